@@ -1,0 +1,99 @@
+package com.jalnovel.bcm.applet;
+
+import com.jalnovel.bcm.application.ApplicationLauncher.ApplicationOptions;
+import com.jalnovel.bcm.application.ApplicationLauncher.LatestApplicationLoader;
+import com.jalnovel.bcm.application.ApplicationLauncher.UserCredentialManagement;
+import com.jalnovel.bcm.log.Log;
+
+import java.net.Authenticator;
+
+import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import sun.net.www.protocol.http.AuthCacheImpl;
+import sun.net.www.protocol.http.AuthCacheValue;
+
+public class AppletLauncherApplet extends JApplet
+{
+	AppletLauncher.EnforcerGUI m_gui;
+
+	int m_count = 0;
+    LatestApplicationLoader m_loader;
+
+    public void init()
+    {
+        AppletUtils.get().set_applet( this );
+    }
+
+    public String[][] getParameterInfo()
+    {
+	    String[][] info =
+	    {
+
+	      {  "WEB_INSTALLER_ONLY", "boolean", "show upload options" },
+	      {  "TOP_BUTTON_NAME", "string", "top button name" },
+	      {  "BOTTOM_BUTTON_NAME", "string", "bottom button name" }
+	    };
+	    return info;
+    }
+
+    public void start()
+    {
+    	AppletUtils.get().set_applet( this );
+	    System.out.println( "Initing....." );
+        Log.set_log_file( ApplicationOptions.get().log_file_name() );
+        Log.log( "Starting Application Launcher Applet." );
+        try
+        {
+            UIManager.setLookAndFeel( UIManager.getSystemLookAndFeelClassName() );
+        }
+        catch( Exception e )
+        {
+            Log.log( e );
+        }
+
+        Log.log( "Overriding authentication mechanisms." );
+        AuthCacheValue.setAuthCache( new AuthCacheImpl() );
+        Authenticator.setDefault( new UserCredentialManagement( this ) );
+
+        String no_upload = ( String )getParameter( "WEB_INSTALLER_ONLY" );
+        if( no_upload != null )
+        	ApplicationOptions.get().get_runtime_preferences().put( "WEB_INSTALLER_ONLY", no_upload );
+        String button_name = ( String )getParameter( "TOP_BUTTON_NAME" );
+        if( button_name != null )
+	       	ApplicationOptions.get().get_runtime_preferences().put( "TOP_BUTTON_NAME", button_name );
+        button_name = ( String )getParameter( "BOTTOM_BUTTON_NAME" );
+        if( button_name != null )
+	       	ApplicationOptions.get().get_runtime_preferences().put( "BOTTOM_BUTTON_NAME", button_name );
+
+        // setup the content pane
+        m_loader = new LatestApplicationLoader();
+        m_loader.load_latest_class( getCodeBase() );
+        try
+        {
+        	SwingUtilities.invokeAndWait( new Runnable()
+            {
+                 public void run()
+                 {
+                     m_loader.createUIClass( ApplicationOptions.get().get_runtime_preferences(), getCodeBase(), getContentPane() );
+                 }
+             });
+        }
+        catch( Exception e )
+        {
+            System.err.println( "createGUI didn't successfully complete" );
+            Log.log( e );
+        }         
+    }
+
+    public void stop()
+    {
+        m_gui.stop();
+    }
+
+    public void destroy()
+    {
+        m_gui.destroy();
+    }
+}

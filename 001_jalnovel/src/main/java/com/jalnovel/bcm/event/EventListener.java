@@ -1,0 +1,5 @@
+package com.jalnovel.bcm.event;
+
+public interface EventListener {
+	void consume(Event e);
+}

@@ -1,0 +1,4 @@
+package com.jalnovel.bcm.maintenance;
+
+public interface Backup extends Operation {
+}

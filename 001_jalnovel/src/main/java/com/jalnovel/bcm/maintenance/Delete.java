@@ -1,0 +1,9 @@
+package com.jalnovel.bcm.maintenance;
+
+public interface Delete extends Operation {
+	interface Deletable extends Operation {
+
+
+
+	}
+}

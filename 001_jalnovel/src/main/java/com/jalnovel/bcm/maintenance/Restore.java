@@ -1,0 +1,5 @@
+package com.jalnovel.bcm.maintenance;
+
+public interface Restore extends Operation {
+
+}
