@@ -10,7 +10,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
-import sun.misc.BASE64Encoder;
 
 public class WWWGetFile {
 
@@ -62,7 +61,7 @@ public class WWWGetFile {
 			// Username and password are joined with ':' before base64 encoding, e.g. "bob:pw"
 			// encodes to "Ym9iOnB3".
 			String userpass = m_username + ":" + m_password;
-			return new sun.misc.BASE64Encoder().encode(userpass.getBytes());
+			return java.util.Base64.getEncoder().encodeToString(userpass.getBytes());
 		}
 		
 		/***

@@ -16,7 +16,7 @@ import sun.net.www.protocol.http.AuthCacheValue;
 
 public class AppletLauncherApplet extends JApplet
 {
-	AppletLauncher.EnforcerGUI m_gui;
+	Object m_gui;
 
 	int m_count = 0;
     LatestApplicationLoader m_loader;
@@ -85,15 +85,29 @@ public class AppletLauncherApplet extends JApplet
             System.err.println( "createGUI didn't successfully complete" );
             Log.log( e );
         }         
+        m_gui = m_loader.m_gui;
     }
 
     public void stop()
     {
-        m_gui.stop();
+        call_gui( "stop" );
     }
 
     public void destroy()
     {
-        m_gui.destroy();
+        call_gui( "destroy" );
+    }
+
+    // The UI may come from a newer launcher jar with its own class loader, so it is reached by name.
+    void call_gui( String method )
+    {
+        try
+        {
+            m_gui.getClass().getMethod( method ).invoke( m_gui );
+        }
+        catch( Exception e )
+        {
+            Log.log( e );
+        }
     }
 }

@@ -3,7 +3,11 @@ package com.jalnovel.bcm.applet;
 import com.jalnovel.bcm.application.ApplicationExecution;
 import com.jalnovel.bcm.application.ApplicationExecution_ExecuteApp;
 import com.jalnovel.bcm.application.ApplicationExecution_Web;
-import com.jalnovel.bcm.application.ApplicationLauncher.ApplicationDescription;
+import com.jalnovel.bcm.application.ApplicationDescription;
+import com.jalnovel.bcm.application.ApplicationLauncher.ApplicationLinks;
+import com.jalnovel.bcm.application.ApplicationLauncher.ApplicationOptions;
+import com.jalnovel.bcm.application.ApplicationLauncher.EnforcerEvent;
+import com.jalnovel.bcm.application.ApplicationLauncher.LauncherConfigParser;
 import com.jalnovel.bcm.event.Event;
 import com.jalnovel.bcm.event.EventListener;
 import com.jalnovel.bcm.io.FileMgr;
@@ -81,7 +85,7 @@ public class Applications implements EventListener {
 			ApplicationOptions properties = (ApplicationOptions) e.data()
 					.get(EnforcerEvent.PROPERTIES);
 
-			String app_path = properties.get_application_path(desc.path());
+			String app_path = properties.cache_relative_path(desc.path());
 			e.getEventDispatcher().log("Application stored at " + app_path);
 
 
@@ -97,7 +101,7 @@ public class Applications implements EventListener {
 						.get("INSTALL_CLASS");
 				if (step != null) {
 					GenericProgress prog = new GenericProgress("Pre-installation step.", "Pre-instalation complete");
-					step.get_preinstall().operation(desc, desc.m_title, properties.get_application_path(desc.path()),properties );
+					step.get_preinstall().operation(desc, desc.m_title, properties.cache_relative_path(desc.path()),properties );
 					prog.finished();
 				}
 
@@ -126,10 +130,10 @@ public class Applications implements EventListener {
 				
 				if (desc.isSubcomponent() == false) {
 					try {
-						if (new File(properties.get_application_path(desc.path())
+						if (new File(properties.cache_relative_path(desc.path())
 								+ ".old").exists()) {
 							FileUtils.deleteDirectory(new File(properties
-									.get_application_path(desc.path())
+									.cache_relative_path(desc.path())
 									+ ".old"));
 						}
 					} catch (IOException e2) {
@@ -139,9 +143,9 @@ public class Applications implements EventListener {
 					try {
 						FileUtils.moveDirectory(
 								new File(properties
-										.get_application_path(desc.path())),
+										.cache_relative_path(desc.path())),
 								new File(properties
-										.get_application_path(desc.path())
+										.cache_relative_path(desc.path())
 										+ ".old"));
 					} catch (IOException e1) {
 						Log.log(e1);
@@ -164,12 +168,12 @@ public class Applications implements EventListener {
 				new GenericProgress("Installing application.", "Install complete.");
 				if (desc.isSubcomponent() == false) {
 					try {
-						String name = properties.get_application_path(desc
+						String name = properties.cache_relative_path(desc
 								.application_version_file());
 						OutputStream out = new FileOutputStream(name);
 						out.write(desc.getVersion().getBytes());
 						out.close();
-						name = properties.get_application_path(desc
+						name = properties.cache_relative_path(desc
 								.application_name_file());
 						out = new FileOutputStream(name);
 						out.write(desc.m_title.getBytes());
@@ -182,7 +186,7 @@ public class Applications implements EventListener {
 					ApplicationLinks.install(properties,desc,desc.m_title);
 				}
 				if (step != null) {
-					step.get_postinstall().operation(desc, desc.m_title,properties.get_application_path(desc.path()), properties );
+					step.get_postinstall().operation(desc, desc.m_title,properties.cache_relative_path(desc.path()), properties );
 				}
 				e.getEventDispatcher().log("Application " + desc.m_title + " validated and installed");
 			}
@@ -199,7 +203,7 @@ public class Applications implements EventListener {
 			if (FileMgr.exists(filename) == false)
 				return false;
 
-			String path = properties.get_application_path(desc.path());
+			String path = properties.cache_relative_path(desc.path());
 
 			if (desc.isApplication()) {
 				String have_version = "";
@@ -207,7 +211,7 @@ public class Applications implements EventListener {
 
 					have_version = FileMgr.copy_to_string(
 							properties
-									.get_application_path(desc
+									.cache_relative_path(desc
 											.application_version_file()), new IoProgress.NullProgress())
 							.trim();
 				} catch (Exception e) {
@@ -254,10 +258,10 @@ public class Applications implements EventListener {
 		public boolean unpackage(ApplicationDescription desc,
 				URL download_url, ApplicationOptions properties) {
 			String filename = download_url.getFile();
-			String src = properties.get_application_path("temp")
+			String src = properties.cache_relative_path("temp")
 					+ File.separator + filename;
 
-			String unzip_dst = properties.get_application_path(desc.path());
+			String unzip_dst = properties.cache_relative_path(desc.path());
 
 			if (filename.indexOf(".zip") == -1) {
 				return FileMgr.copy(src, desc.executable(),
@@ -400,7 +404,7 @@ public class Applications implements EventListener {
 				ApplicationDescription desc = (ApplicationDescription) e.data()
 						.get(EnforcerEvent.APPLICATION);
 				
-				String app_path = properties.get_application_path(desc.path());
+				String app_path = properties.cache_relative_path(desc.path());
 				e.getEventDispatcher().log("Application stored at " + app_path);
 				try {
 					run(desc, source, properties);

@@ -1,5 +1,6 @@
 package com.jalnovel.bcm.applet;
 
+import com.jalnovel.bcm.application.ApplicationLauncher.PasswordPrompt;
 import com.jalnovel.bcm.log.Log;
 import com.jalnovel.bcm.ui.FrameFinder;
 

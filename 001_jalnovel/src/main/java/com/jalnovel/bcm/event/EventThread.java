@@ -40,6 +40,13 @@ public class EventThread extends EventProcessor implements Runnable, EventDispat
 		super.dispatch(e);
 	}
 	
+	public void log(String msg){
+		Event e = new Event();
+		e.set_operation(Event.LOG);
+		e.data().put(Event.NOTES, msg);
+		dispatch(e);
+	}
+
 	synchronized public void init(){
 		m_active = true;
 		

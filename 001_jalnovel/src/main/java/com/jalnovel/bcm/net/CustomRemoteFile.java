@@ -12,7 +12,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * 
@@ -33,7 +32,7 @@ public class CustomRemoteFile {
 
 		public String GetBasicAuthentication() {
 			String userpass = m_username +  ":" + m_password;
-			return new BASE64Encoder().encode(userpass.getBytes());
+			return java.util.Base64.getEncoder().encodeToString(userpass.getBytes());
 		}
 
 		public String GetRequestString() {
@@ -154,7 +153,7 @@ public class CustomRemoteFile {
 			}
 
 			if (content_length != 0)
-				new Exception("Failed to download entire file");
+				throw new Exception("Failed to download entire file");
 
 			in.close();
 			out.close();

@@ -1,6 +1,6 @@
 package com.jalnovel.bcm.application.ApplicationLauncher;
 
-import com.jalnovel.bcm.applet.User;
+import com.jalnovel.bcm.application.User;
 import com.jalnovel.bcm.log.Log;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-package com.jalnovel.bcm.applet;
+package com.jalnovel.bcm.application.ApplicationLauncher;
 
 import com.jalnovel.bcm.log.Log;
 
@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
@@ -34,12 +35,12 @@ import javax.swing.event.ListSelectionListener;
  * dispatch thread.
  */
 public class ApplicationLauncherView extends JPanel {
-    protected JButton jButton1;
+    protected JButton m_run_button;
     protected JButton jButton3;
     protected JLabel jLabel1;
     protected JLabel jLabel2;
-    protected JLabel jLabel3;
-    protected JPanel jPanel1;
+    protected JLabel m_download_load_location_tag;
+    protected JPanel m_button_groups;
     protected JPanel jPanel2;
     protected JPanel jPanel3;
     protected JPanel jPanel4;
@@ -47,12 +48,13 @@ public class ApplicationLauncherView extends JPanel {
     protected JPanel jPanel6;
     protected JPanel jPanel7;
     protected JScrollPane jScrollPane2;
-    protected JScrollPane jScrollPane3;
+    protected JScrollPane m_download_list_panel;
     protected JPanel m_advanced_view;
     protected JCheckBox m_always_validate_application;
-    protected JList m_application_list;
+    protected JTable m_application_table;
     protected JButton m_bcm_applications;
-    protected JButton m_bcm_applications1;
+    protected JButton m_bcm_applications_added;
+    protected JButton m_release_notes;
     protected JScrollPane m_catagory_view;
     protected JButton m_clear_app_cache;
     protected JButton m_desktop_link_create_button;
@@ -88,21 +90,22 @@ public class ApplicationLauncherView extends JPanel {
         m_tabbed_panel = new JTabbedPane();
         m_main_view = new JPanel();
         jScrollPane2 = new JScrollPane();
-        m_application_list = new JList();
+        m_application_table = new JTable();
         jPanel4 = new JPanel();
         m_catagory_view = new JScrollPane();
-        jPanel1 = new JPanel();
+        m_button_groups = new JPanel();
         m_bcm_applications = new JButton();
-        m_bcm_applications1 = new JButton();
+        m_bcm_applications_added = new JButton();
         jLabel1 = new JLabel();
-        jScrollPane3 = new JScrollPane();
+        m_download_list_panel = new JScrollPane();
         m_download_list = new JList();
         jPanel3 = new JPanel();
-        jButton1 = new JButton();
-        jLabel3 = new JLabel();
+        m_run_button = new JButton();
+        m_download_load_location_tag = new JLabel();
         jPanel5 = new JPanel();
         jLabel2 = new JLabel();
         jPanel2 = new JPanel();
+        m_release_notes = new JButton();
         m_advanced_view = new JPanel();
         m_clear_app_cache = new JButton();
         m_upload_custom_config = new JButton();
@@ -154,31 +157,31 @@ public class ApplicationLauncherView extends JPanel {
 
         // At most one application can be selected at a time, so handlers can read a single
         // selected value.
-        m_application_list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        m_application_list.setToolTipText("Double click to execute the application");
+        m_application_table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        m_application_table.setToolTipText("Double click to execute the application");
         // mouseClicked fires on every click, so telling a double click apart is left to the
         // handler through the event's click count.
-        m_application_list.addMouseListener(new MouseAdapter() {
+        m_application_table.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                ApplicationLauncherView.this.m_application_listMouseClicked(evt);
+                ApplicationLauncherView.this.m_application_tableMouseClicked(evt);
             }
         });
         // The selection listener also fires for keyboard changes, and fires repeatedly while a
         // mouse drag is still adjusting the selection.
-        m_application_list.addListSelectionListener(new ListSelectionListener() {
+        m_application_table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent evt) {
-                ApplicationLauncherView.this.m_application_listValueChanged(evt);
+                ApplicationLauncherView.this.m_application_tableValueChanged(evt);
             }
         });
-        jScrollPane2.setViewportView(m_application_list);
+        jScrollPane2.setViewportView(m_application_table);
 
-        // With both scroll bars disabled, any part of jPanel1 beyond the 145x209 viewport set
+        // With both scroll bars disabled, any part of m_button_groups beyond the 145x209 viewport set
         // below is clipped and cannot be scrolled to.
         m_catagory_view.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         m_catagory_view.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
         // A compound border with no inner or outer border paints nothing and adds no insets.
         m_catagory_view.setViewportBorder(BorderFactory.createCompoundBorder());
-        jPanel1.setPreferredSize(new Dimension(203, 250));
+        m_button_groups.setPreferredSize(new Dimension(203, 250));
 
         // The icon images must be on the classpath at these paths. A missing one makes getResource
         // return null, and building the whole view then fails.
@@ -200,17 +203,17 @@ public class ApplicationLauncherView extends JPanel {
             }
         });
 
-        m_bcm_applications1.setIcon(new ImageIcon(getClass().getResource("/com/jalnovel/bcm/applet/BCM_Apps.PNG")));
+        m_bcm_applications_added.setIcon(new ImageIcon(getClass().getResource("/com/jalnovel/bcm/applet/BCM_Apps.PNG")));
         
-        m_bcm_applications1.setText("3rd Party");
-        m_bcm_applications1.setToolTipText("Additional 3rd party applications/links customizable by BCM administrators");
-        m_bcm_applications1.addMouseListener(new MouseAdapter() {
+        m_bcm_applications_added.setText("3rd Party");
+        m_bcm_applications_added.setToolTipText("Additional 3rd party applications/links customizable by BCM administrators");
+        m_bcm_applications_added.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                ApplicationLauncherView.this.m_bcm_applications1MouseClicked(evt);
+                ApplicationLauncherView.this.m_bcm_applications_addedMouseClicked(evt);
             }
         });
-        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
-        jPanel1.setLayout(jPanel1Layout);
+        GroupLayout jPanel1Layout = new GroupLayout(m_button_groups);
+        m_button_groups.setLayout(jPanel1Layout);
         // Both group buttons share the left edge. The trailing gap starts at 70 and takes up any
         // extra width.
         jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -218,7 +221,7 @@ public class ApplicationLauncherView extends JPanel {
                     .addContainerGap()
                     .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(m_bcm_applications)
-                            .addComponent(m_bcm_applications1))
+                            .addComponent(m_bcm_applications_added))
                     .addContainerGap(70, Short.MAX_VALUE))
             );
         // Each group button is fixed at 88 high, with an unrelated-size gap between them.
@@ -227,10 +230,10 @@ public class ApplicationLauncherView extends JPanel {
                     .addContainerGap()
                     .addComponent(m_bcm_applications, GroupLayout.PREFERRED_SIZE, 88, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                    .addComponent(m_bcm_applications1, GroupLayout.PREFERRED_SIZE, 88, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(m_bcm_applications_added, GroupLayout.PREFERRED_SIZE, 88, GroupLayout.PREFERRED_SIZE)
                     .addContainerGap(52, Short.MAX_VALUE))
             );
-        m_catagory_view.setViewportView(jPanel1);
+        m_catagory_view.setViewportView(m_button_groups);
 
         jLabel1.setText("Application Group");
         // Labels are transparent by default, so this makes the label paint its own background.
@@ -262,18 +265,18 @@ public class ApplicationLauncherView extends JPanel {
                 ApplicationLauncherView.this.m_download_listMouseClicked(evt);
             }
         });
-        jScrollPane3.setViewportView(m_download_list);
+        m_download_list_panel.setViewportView(m_download_list);
 
-        jButton1.setText("Run");
+        m_run_button.setText("Run");
         // Only mouse clicks reach this handler. Keyboard activation of the button fires action
         // events, which nothing here listens to. The same holds for the other buttons wired with
         // mouse listeners below.
-        jButton1.addMouseListener(new MouseAdapter() {
+        m_run_button.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                ApplicationLauncherView.this.jButton1MouseClicked(evt);
+                ApplicationLauncherView.this.m_run_buttonMouseClicked(evt);
             }
         });
-        jLabel3.setText("Download Locations");
+        m_download_load_location_tag.setText("Download Locations");
 
         GroupLayout jPanel3Layout = new GroupLayout(jPanel3);
         jPanel3.setLayout(jPanel3Layout);
@@ -281,14 +284,14 @@ public class ApplicationLauncherView extends JPanel {
         // against the right edge.
         jPanel3Layout.setHorizontalGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, jPanel3Layout.createSequentialGroup()
-                    .addComponent(jLabel3, GroupLayout.PREFERRED_SIZE, 98, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(m_download_load_location_tag, GroupLayout.PREFERRED_SIZE, 98, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 367, Short.MAX_VALUE)
-                    .addComponent(jButton1, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(m_run_button, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE)
                     .addContainerGap())
             );
         jPanel3Layout.setVerticalGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jButton1, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
-            .addComponent(jLabel3, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
+            .addComponent(m_run_button, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
+            .addComponent(m_download_load_location_tag, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
         );
         jLabel2.setText("Applications");
 
@@ -305,15 +308,16 @@ public class ApplicationLauncherView extends JPanel {
                     .addComponent(jLabel2, GroupLayout.DEFAULT_SIZE, 14, Short.MAX_VALUE)
                     .addContainerGap())
             );
-        // jPanel2 holds no components. Its 100x5 preferred size, with a minimum of 0, only
-        // reserves space.
+        m_release_notes.setText("Release Notes");
+        // jPanel2 holds only the release notes button, which the subclass shows when the
+        // selected application has a note.
         GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
         jPanel2.setLayout(jPanel2Layout);
         jPanel2Layout.setHorizontalGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGap(0, 100, Short.MAX_VALUE)
+            .addComponent(m_release_notes)
             );
         jPanel2Layout.setVerticalGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGap(0, 5, Short.MAX_VALUE)
+            .addComponent(m_release_notes)
             );
         GroupLayout m_main_viewLayout = new GroupLayout(m_main_view);
         m_main_view.setLayout(m_main_viewLayout);
@@ -332,7 +336,7 @@ public class ApplicationLauncherView extends JPanel {
                                     .addGroup(m_main_viewLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                             .addComponent(jScrollPane2, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 553, Short.MAX_VALUE)
                                             .addComponent(jPanel5, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                            .addComponent(jScrollPane3, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 553, Short.MAX_VALUE)
+                                            .addComponent(m_download_list_panel, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 553, Short.MAX_VALUE)
                                             .addComponent(jPanel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))))
                     .addContainerGap())
             );
@@ -348,7 +352,7 @@ public class ApplicationLauncherView extends JPanel {
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                     .addComponent(jPanel3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                    .addComponent(jScrollPane3, GroupLayout.PREFERRED_SIZE, 68, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(m_download_list_panel, GroupLayout.PREFERRED_SIZE, 68, GroupLayout.PREFERRED_SIZE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                     .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                     .addContainerGap())
@@ -513,10 +517,10 @@ public class ApplicationLauncherView extends JPanel {
     protected void m_clear_app_cacheMouseClicked(MouseEvent evt) {
     }
 
-    protected void m_application_listMouseClicked(MouseEvent evt) {
+    protected void m_application_tableMouseClicked(MouseEvent evt) {
     }
 
-    protected void m_bcm_applications1MouseClicked(MouseEvent evt) {
+    protected void m_bcm_applications_addedMouseClicked(MouseEvent evt) {
     }
 
     /**
@@ -526,13 +530,13 @@ public class ApplicationLauncherView extends JPanel {
     private void m_bcm_applicationsActionPerformed(ActionEvent evt) {
     }
 
-    protected void m_application_listValueChanged(ListSelectionEvent evt) {
+    protected void m_application_tableValueChanged(ListSelectionEvent evt) {
     }
 
     protected void m_download_listMouseClicked(MouseEvent evt) {
     }
 
-    protected void jButton1MouseClicked(MouseEvent evt) {
+    protected void m_run_buttonMouseClicked(MouseEvent evt) {
     }
 
     protected void m_upload_web_buttonMouseClicked(MouseEvent evt) {
@@ -551,8 +555,8 @@ public class ApplicationLauncherView extends JPanel {
         return m_advanced_view;
     }
 
-    protected JList getM_application_list() {
-        return m_application_list;
+    protected JTable getM_application_table() {
+        return m_application_table;
     }
 
     protected JButton getM_bcm_applications() {

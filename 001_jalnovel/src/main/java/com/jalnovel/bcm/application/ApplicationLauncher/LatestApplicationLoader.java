@@ -1,6 +1,6 @@
-package com.jalnovel.bcm.applet;
+package com.jalnovel.bcm.application.ApplicationLauncher;
 
-import com.jalnovel.bcm.application.ApplicationLauncher.Version;
+import com.jalnovel.bcm.applet.AppletLauncher;
 import com.jalnovel.bcm.io.IoProgress;
 import com.jalnovel.bcm.log.Log;
 import com.jalnovel.bcm.net.CustomRemoteFile;
@@ -17,6 +17,7 @@ import java.security.AllPermission;
 import java.security.CodeSource;
 import java.security.PermissionCollection;
 import java.security.Permissions;
+import java.util.Map;
 
 public class LatestApplicationLoader
 {
@@ -26,7 +27,7 @@ public class LatestApplicationLoader
 	final static String UIClass = "com.jalnovel.bcm.applet.AppletLauncher$EnforcerGUI";
 	final static String VersionClass = "com.jalnovel.bcm.application.ApplicationLauncher.Version";
 
-	Object m_gui;
+	public Object m_gui;
 	
 	class EnforcerJarClassLoader extends URLClassLoader
 	{
@@ -95,23 +96,28 @@ public class LatestApplicationLoader
 	}
 	
 	public String local_enforcer_cache(){
-		return  ApplicationOptions.get().bcm_cache() + File.separator + "Enforcer.jar";
+		return  ApplicationOptions.get().cache() + File.separator + "Enforcer.jar";
 	}
 	
 	public boolean load_latest_class(URL dst){
 		CustomRemoteFile.RequestParameters rp = new CustomRemoteFile.RequestParameters();
-		rp.m_host = new String("vendor.example"); 
-		rp.m_port = 80;
-		rp.m_filename = new String("support/tools/bcm/Enforcer.jar"); 
+		// The update host, its port and fallback are settings, so a run can point them elsewhere.
+		rp.m_host = System.getProperty("launcher.update.host", "vendor.example"); 
+		rp.m_port = Integer.getInteger("launcher.update.port", 80);
+		rp.m_filename = new String("/support/tools/bcm/Enforcer.jar"); 
 		CustomRemoteFile crf = new CustomRemoteFile(rp);
 		boolean trying = true;
 		while(trying){
 				try{
 				    crf.getFile(false, local_enforcer_cache()+".tmp");
+				    // Only a whole download replaces the cached launcher jar.
+				    File cached = new File(local_enforcer_cache());
+				    cached.delete();
+				    new File(local_enforcer_cache()+".tmp").renameTo(cached);
 				    trying = false;
 				}catch(UnknownHostException e){
 					// Retry with the fallback address
-					rp.m_host = new String("203.0.113.44"); 
+					rp.m_host = System.getProperty("launcher.update.fallback", "203.0.113.44"); 
 					Log.log(e);
 				}catch(Exception e){
 					Log.log(e);
@@ -171,13 +177,22 @@ public class LatestApplicationLoader
 	}
 	
 	public void createUIClass(URL u,Container c){
+		createUIClass(null,u,c);
+	}
+
+	public void createUIClass(Map<String,String> runtime_params,URL u,Container c){
 		if(m_ui_class != null){
 			try{
 				m_gui = m_ui_class.getConstructor().newInstance();
 			
-				m_gui.getClass().getMethod("createGUI",
+				if(runtime_params == null)
+					m_gui.getClass().getMethod("createGUI",
 						new Class[] { URL.class,Container.class})
 						.invoke(m_gui, new Object[] {u, c});
+				else
+					m_gui.getClass().getMethod("createGUI",
+						new Class[] { Map.class,URL.class,Container.class})
+						.invoke(m_gui, new Object[] {runtime_params, u, c});
 
 				return;
 			}catch(Exception e ){
@@ -187,6 +202,9 @@ public class LatestApplicationLoader
 		AppletLauncher.EnforcerGUI gui = new AppletLauncher.EnforcerGUI();
 		m_gui = gui;
 		
-		gui.createGUI(u,c);
+		if(runtime_params == null)
+			gui.createGUI(u,c);
+		else
+			gui.createGUI(runtime_params,u,c);
 	}
 }

@@ -1,5 +1,6 @@
-package com.jalnovel.bcm.applet;
+package com.jalnovel.bcm.application.ApplicationLauncher;
 
+import com.jalnovel.bcm.applet.AppletLauncher;
 import com.jalnovel.bcm.log.Log;
 
 import java.awt.Container;
@@ -93,6 +94,7 @@ class EnforcerFrame extends javax.swing.JFrame implements PrivilegedAction{
 	public static void main(String[] args) {
 		Log.set_log_file(ApplicationOptions.get().log_file_name());
 		Log.log("Starting Application Launcher frame.");
+		SplashScreen.init();
 		AccessController.doPrivileged(new EnforcerFrame(args));
 	}
 }

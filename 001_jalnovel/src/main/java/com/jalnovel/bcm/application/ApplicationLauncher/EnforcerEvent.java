@@ -1,4 +1,4 @@
-package com.jalnovel.bcm.applet;
+package com.jalnovel.bcm.application.ApplicationLauncher;
 
 import com.jalnovel.bcm.event.Event;
 import com.jalnovel.bcm.event.EventThread;
@@ -29,6 +29,9 @@ public class EnforcerEvent extends Event
 	public static int APPLICATION_PROGRESS_FINISHED = 12;
 	public static int VERSION = 13;
 	public static int APPLICATION_PROGRESS_TURN_OFF = 14;
+	public static int APPLICATION_BATCH = 15;
+	public static int APPLICATION_RUN_ALL = 16;
+	public static int EXIT = 17;
 	
 	public static String APP = "APPLICATION";
 	public static String URL = "URL";
@@ -42,6 +45,7 @@ public class EnforcerEvent extends Event
 	public static String PROGRESS_STATE = "PROGRESS_STATE";
 	public static String PROGRESS_MSG = "PROGRESS_MSG";
 	public static String VERSION_STR = "VERSION_STR";
+	public static String BATCHED_EVENTS = "BATCHED_EVENTS";
 	
 	public static synchronized EventThread ed()
 	{

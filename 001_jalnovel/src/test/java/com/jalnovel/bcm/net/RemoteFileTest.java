@@ -1,0 +1,63 @@
+package com.jalnovel.bcm.net;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.jalnovel.bcm.io.IoProgress;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RemoteFileTest {
+
+	@TempDir
+	Path m_dir;
+
+	@Test
+	void downloadsFromSelfSignedHttpsServer() throws Exception
+	{
+		/*a self-signed key for a name other than the host connected to*/
+		Path ks = m_dir.resolve("server.p12");
+		char[] pw = "changeit".toCharArray();
+		Process p = new ProcessBuilder("keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "s", "-dname", "CN=elsewhere",
+				"-keystore", ks.toString(), "-storetype", "PKCS12", "-storepass", "changeit", "-validity", "2").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(ks.toFile()), pw);
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(store, pw);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/f", ex -> {
+			byte[] body = "payload".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			Path dest = m_dir.resolve("out.txt");
+			URL url = new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/f");
+			assertTrue(RemoteFile.download(url, dest.toString(), new IoProgress.NullProgress()));
+			assertEquals("payload", Files.readString(dest));
+		}
+		finally {
+			server.stop(0);
+		}
+	}
+}
