@@ -198,6 +198,14 @@ public class WWWGetFile {
 				}
 			}
 			
+			// Body bytes that came in the first read with the headers belong to the file too.
+			int body_start = header.indexOf( "\r\n\r\n" ) + 4;
+			if ( body_start >= 4 && body_start < res )
+			{
+				fr.write( b, body_start, res - body_start );
+				content_length -= res - body_start;
+			}
+			
 			// Reads until the announced length is used up or the stream ends; a read of 0 or -1
 			// ends the loop early.
 			while( content_length > 0 )
@@ -207,8 +215,6 @@ public class WWWGetFile {
 				if ( res <= 0 )
 					break;
 				
-				// Any body bytes that arrived in the first read together with the headers are not
-				// written, so they are not counted here either.
 				content_length -= res;
 				fr.write( b, 0, res );
 			}

@@ -77,6 +77,7 @@ public class CustomFileWriter {
 		if (m_ofs != null){
 			m_ofs.close();
 		}
+		m_ofs = null;
 		m_f = null;
 	}
 	

@@ -142,6 +142,13 @@ public class CustomRemoteFile {
 				}
 			}
 
+			// Body bytes that came in the first read with the headers belong to the file too.
+			int body_start = header.indexOf("\r\n\r\n") + 4;
+			if (body_start >= 4 && body_start < res) {
+				fr.write(b, body_start, res - body_start);
+				content_length -= res - body_start;
+			}
+
 			while (content_length > 0) {
 				res = in.read(b);
 				if (res > 0) {

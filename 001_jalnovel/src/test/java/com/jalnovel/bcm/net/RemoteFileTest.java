@@ -3,6 +3,7 @@ package com.jalnovel.bcm.net;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jalnovel.bcm.io.IoProgress;
+import com.jalnovel.stubs.DeviceWebServerStandIn;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -58,6 +59,27 @@ class RemoteFileTest {
 		}
 		finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	void uploadPutsFileAndFailsWhenRefused() throws Exception
+	{
+		Path src = Files.writeString(m_dir.resolve("custom.xml"), "<config/>");
+		Path root = Files.createDirectories(m_dir.resolve("root"));
+		DeviceWebServerStandIn open = new DeviceWebServerStandIn(root.toFile(), 0, null, null, null, null);
+		DeviceWebServerStandIn locked = new DeviceWebServerStandIn(root.toFile(), 0, "admin", "secret", null, null);
+		try {
+			String path = "/oam/em.web.admin/al_control_file.xml";
+			assertTrue(RemoteFile.upload(new URL("http://127.0.0.1:" + open.port() + path), src.toString(), new IoProgress.NullProgress()));
+			assertEquals("<config/>", Files.readString(root.resolve(path.substring(1))));
+			/*no credentials for a device that asks for them: 401*/
+			assertFalse(RemoteFile.upload(new URL("http://127.0.0.1:" + locked.port() + "/other.xml"), src.toString(), new IoProgress.NullProgress()));
+			assertFalse(root.resolve("other.xml").toFile().exists());
+		}
+		finally {
+			open.stop();
+			locked.stop();
 		}
 	}
 }

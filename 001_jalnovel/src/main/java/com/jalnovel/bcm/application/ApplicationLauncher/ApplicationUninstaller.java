@@ -68,7 +68,8 @@ public class ApplicationUninstaller extends ApplicationUninstallFrame {
 			}
 	    }
 	    
-	    ApplicationLinks.create_app_link( "Uninstall", ApplicationOptions.get().get_bcm_start_menu_folder(), ApplicationOptions.get().cache_relative_path( "uninstall.bat" ), ApplicationOptions.get().default_icon(), ApplicationOptions.get() );
+	    if( ApplicationOptions.get().get_bcm_start_menu_folder().length() > 0 )
+	    	ApplicationLinks.create_app_link( "Uninstall", ApplicationOptions.get().get_bcm_start_menu_folder(), ApplicationOptions.get().cache_relative_path( "uninstall.bat" ), ApplicationOptions.get().default_icon(), ApplicationOptions.get() );
 	}
 	
 	public static class DeletableApplication {

@@ -69,7 +69,7 @@ public class LauncherConfigParser {
                 return false;
             }
 
-            return ((Boolean) m_urls.get(url)).booleanValue();
+            return ((Boolean) m_urls.get(url.toString())).booleanValue() == false;
         }
 
     }
