@@ -1,0 +1,136 @@
+package com.jalnovel.bcm.application.ApplicationLauncher;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.jalnovel.bcm.applet.AppletLauncherApplet;
+import com.jalnovel.bcm.applet.AppletUtils;
+import com.jalnovel.bcm.event.EventThread;
+import com.jalnovel.stubs.DeviceWebServerStandIn;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Both starts of the launcher, against a site on loopback; the self-update host is pointed there too.
+class LauncherStartTest {
+
+    @TempDir
+    Path m_site;
+    DeviceWebServerStandIn m_server;
+    URL m_url;
+
+    @BeforeEach
+    void serve() throws Exception {
+        Files.writeString(m_site.resolve("ApplicationLauncher.xml"), "<config><category name=\"Applications\">"
+                + "<application name=\"Manager\" version=\"1.2\" folder=\"mgr\"><exec name=\"run.bat\"/><download url=\"/mgr.zip\" name=\"Local\"/></application>"
+                + "</category></config>");
+        m_server = new DeviceWebServerStandIn(m_site.toFile(), 0, null, null, null, null);
+        m_url = new URL("http://127.0.0.1:" + m_server.port() + "/");
+        System.setProperty("launcher.update.host", "127.0.0.1");
+        System.setProperty("launcher.update.fallback", "127.0.0.1");
+        System.setProperty("launcher.update.port", Integer.toString(m_server.port()));
+    }
+
+    @AfterEach
+    void stop() {
+        System.clearProperty("launcher.update.host");
+        System.clearProperty("launcher.update.fallback");
+        System.clearProperty("launcher.update.port");
+        m_server.stop();
+    }
+
+    static Component find(Container c, Predicate<Component> which) {
+        for (Component child : c.getComponents()) {
+            if (which.test(child))
+                return child;
+            if (child instanceof Container && find((Container) child, which) != null)
+                return find((Container) child, which);
+        }
+        return null;
+    }
+
+    static JTable table_with_rows(Container c) throws Exception {
+        JTable t = (JTable) find(c, x -> x instanceof JTable);
+        for (int i = 0; i < 100 && t.getRowCount() == 0; i++)
+            Thread.sleep(100);
+        return t;
+    }
+
+    @Test
+    void desktopStartLogsShowsTheSplashThenTheLauncherWindow() throws Exception {
+        PrintStream out = System.out, err = System.err;
+        EnforcerFrame frame = null;
+        try {
+            EnforcerFrame.main(new String[] { m_url.toString() });
+            for (Frame f : Frame.getFrames())
+                if (f instanceof EnforcerFrame)
+                    frame = (EnforcerFrame) f;
+            assertTrue(frame.isVisible());
+            assertEquals("Manager", table_with_rows(frame.getContentPane()).getValueAt(0, 0));
+            boolean splash = false;
+            for (Frame f : Frame.getFrames())
+                splash |= f.isUndecorated() && f instanceof JFrame && !f.isVisible();
+            assertTrue(splash);
+            assertTrue(Files.readString(Path.of(ApplicationOptions.get().log_file_name())).contains("Starting Application Launcher frame."));
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+            if (frame != null) {
+                ((com.jalnovel.bcm.applet.AppletLauncher.EnforcerGUI) frame.m_loader.m_gui).destroy();
+                frame.dispose();
+            }
+        }
+    }
+
+    @Test
+    void appletStartsWithItsParametersAndStopsWhenTheHostLeaves() throws Exception {
+        Map<String, String> params = Map.of("WEB_INSTALLER_ONLY", "true", "TOP_BUTTON_NAME", "Device", "BOTTOM_BUTTON_NAME", "Extras");
+        AppletLauncherApplet applet = new AppletLauncherApplet();
+        applet.setStub(new AppletStub() {
+            public boolean isActive() { return true; }
+            public URL getDocumentBase() { return m_url; }
+            public URL getCodeBase() { return m_url; }
+            public String getParameter(String name) { return params.get(name); }
+            public AppletContext getAppletContext() { return null; }
+            public void appletResize(int width, int height) { }
+        });
+        PrintStream out = System.out, err = System.err;
+        try {
+            applet.init();
+            applet.start();
+            EventThread events = EnforcerEvent.ed();
+            assertEquals("Manager", table_with_rows(applet.getContentPane()).getValueAt(0, 0));
+            assertNotNull(find(applet.getContentPane(), c -> c instanceof AbstractButton && "Device".equals(((AbstractButton) c).getText())));
+            assertNotNull(find(applet.getContentPane(), c -> c instanceof AbstractButton && "Extras".equals(((AbstractButton) c).getText())));
+            assertFalse(find(applet.getContentPane(), c -> c instanceof AbstractButton
+                    && "Upload Branding Web Page...".equals(((AbstractButton) c).getText())).isVisible());
+
+            applet.stop();
+            applet.destroy();
+            assertFalse(events.isActive());
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+            AppletUtils.get().set_applet(null);
+            params.keySet().forEach(ApplicationOptions.get().get_runtime_preferences()::remove);
+        }
+    }
+}
