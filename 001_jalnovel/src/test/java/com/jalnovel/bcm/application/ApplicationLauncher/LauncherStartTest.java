@@ -13,14 +13,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -40,7 +44,9 @@ class LauncherStartTest {
     @BeforeEach
     void serve() throws Exception {
         Files.writeString(m_site.resolve("ApplicationLauncher.xml"), "<config><category name=\"Applications\">"
-                + "<application name=\"Manager\" version=\"1.2\" folder=\"mgr\"><exec name=\"run.bat\"/><download url=\"/mgr.zip\" name=\"Local\"/></application>"
+                + "<application name=\"Manager\" version=\"1.2\" folder=\"mgr\"><exec name=\"run.bat\"/><download url=\"/mgr.zip\" name=\"Local\"/>"
+                + "<note name=\"Notes\" url=\"http://127.0.0.1/notes.htm\"/></application>"
+                + "<application name=\"Docs\"><url url=\"/docs.htm\" name=\"Docs\"/></application>"
                 + "</category></config>");
         m_server = new DeviceWebServerStandIn(m_site.toFile(), 0, null, null, null, null);
         m_url = new URL("http://127.0.0.1:" + m_server.port() + "/");
@@ -74,8 +80,12 @@ class LauncherStartTest {
         return t;
     }
 
+    static AbstractButton button(AppletLauncherApplet applet, String text) {
+        return (AbstractButton) find(applet.getContentPane(), c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
+    }
+
     @Test
-    void desktopStartLogsShowsTheSplashThenTheLauncherWindow() throws Exception {
+    void desktopStartLogsShowsTheSplashThenTheLauncherWindowListingTheApplications() throws Exception {
         PrintStream out = System.out, err = System.err;
         EnforcerFrame frame = null;
         try {
@@ -84,7 +94,11 @@ class LauncherStartTest {
                 if (f instanceof EnforcerFrame)
                     frame = (EnforcerFrame) f;
             assertTrue(frame.isVisible());
-            assertEquals("Manager", table_with_rows(frame.getContentPane()).getValueAt(0, 0));
+            JTable table = table_with_rows(frame.getContentPane());
+            assertEquals("Manager", table.getValueAt(0, 0));
+            assertEquals("New update availiable - 1.2", table.getValueAt(0, 1));
+            String title = "Application Launcher " + Version.visible_version();
+            assertNotNull(find(frame.getContentPane(), c -> c instanceof JLabel && title.equals(((JLabel) c).getText())));
             boolean splash = false;
             for (Frame f : Frame.getFrames())
                 splash |= f.isUndecorated() && f instanceof JFrame && !f.isVisible();
@@ -101,15 +115,19 @@ class LauncherStartTest {
     }
 
     @Test
-    void appletStartsWithItsParametersAndStopsWhenTheHostLeaves() throws Exception {
+    void appletStartsWithItsParametersOpensWebLinksAndNotesAndStopsWhenTheHostLeaves() throws Exception {
         Map<String, String> params = Map.of("WEB_INSTALLER_ONLY", "true", "TOP_BUTTON_NAME", "Device", "BOTTOM_BUTTON_NAME", "Extras");
+        // the page host's context notes each document it is asked to show
+        Vector<Object> shown = new Vector<Object>();
+        AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { AppletContext.class },
+                (proxy, method, args) -> method.getName().equals("showDocument") && shown.add(args[0]) ? null : null);
         AppletLauncherApplet applet = new AppletLauncherApplet();
         applet.setStub(new AppletStub() {
             public boolean isActive() { return true; }
             public URL getDocumentBase() { return m_url; }
             public URL getCodeBase() { return m_url; }
             public String getParameter(String name) { return params.get(name); }
-            public AppletContext getAppletContext() { return null; }
+            public AppletContext getAppletContext() { return context; }
             public void appletResize(int width, int height) { }
         });
         PrintStream out = System.out, err = System.err;
@@ -118,10 +136,19 @@ class LauncherStartTest {
             applet.start();
             EventThread events = EnforcerEvent.ed();
             assertEquals("Manager", table_with_rows(applet.getContentPane()).getValueAt(0, 0));
-            assertNotNull(find(applet.getContentPane(), c -> c instanceof AbstractButton && "Device".equals(((AbstractButton) c).getText())));
-            assertNotNull(find(applet.getContentPane(), c -> c instanceof AbstractButton && "Extras".equals(((AbstractButton) c).getText())));
-            assertFalse(find(applet.getContentPane(), c -> c instanceof AbstractButton
-                    && "Upload Branding Web Page...".equals(((AbstractButton) c).getText())).isVisible());
+            assertNotNull(button(applet, "Device"));
+            assertNotNull(button(applet, "Extras"));
+            assertFalse(button(applet, "Upload Branding Web Page...").isVisible());
+
+            JTable table = table_with_rows(applet.getContentPane());
+            SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+            AbstractButton notes = button(applet, "Notes"), run = button(applet, "Run");
+            SwingUtilities.invokeAndWait(notes::doClick);
+            SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
+            SwingUtilities.invokeAndWait(run::doClick);
+            for (int i = 0; i < 100 && shown.size() < 2; i++)
+                Thread.sleep(100);
+            assertEquals(List.of(new URL("http://127.0.0.1/notes.htm"), new URL(m_url, "docs.htm")), shown);
 
             applet.stop();
             applet.destroy();
