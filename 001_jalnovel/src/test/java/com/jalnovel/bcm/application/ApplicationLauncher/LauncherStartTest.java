@@ -75,8 +75,10 @@ class LauncherStartTest {
 
     static JTable table_with_rows(Container c) throws Exception {
         JTable t = (JTable) find(c, x -> x instanceof JTable);
-        for (int i = 0; i < 100 && t.getRowCount() == 0; i++)
+        for (int i = 0; i < 100 && t.getRowCount() < 2; i++)
             Thread.sleep(100);
+        // the list is filled on the event thread: let it finish before reading
+        SwingUtilities.invokeAndWait(() -> { });
         return t;
     }
 
