@@ -67,8 +67,9 @@ class LauncherStartTest {
         for (Component child : c.getComponents()) {
             if (which.test(child))
                 return child;
-            if (child instanceof Container && find((Container) child, which) != null)
-                return find((Container) child, which);
+            Component found = child instanceof Container ? find((Container) child, which) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }
