@@ -107,8 +107,8 @@ public class ExcelToAlarmTranslation {
 				return null;
 		
 			int ix=i;
-			// Assumes the row has at least ix+1 cells; a shorter row throws
-			// ArrayIndexOutOfBoundsException.
+			// Assumes the row has at least ix+1 cells, as ExcelXMLParser fills rows up to the
+			// table's width; a shorter row throws ArrayIndexOutOfBoundsException.
 			return row.m_cells.elementAt(ix).m_value;
 		}
 	}

@@ -56,9 +56,11 @@ public class TaxonomyFileToMap {
 			while (true) {
 				/*read a line it'll come in handy*/
 				String l = br.readLine();
+				boolean end = ( l == null );
 				
-				if ( l == null )
-					break;
+				/*the end of the file closes the open row as an empty line does*/
+				if ( end )
+					l = "";
 				
 				row_ix++;
 				
@@ -111,9 +113,10 @@ public class TaxonomyFileToMap {
 						m_rows.put(_eID, row );
 				}
 				
-				// The row still open when the file ends is never stored, so the file must end with
-				// a blank line or header for its last event to count.
 				row = new HashMap< Integer, String>();
+				
+				if ( end )
+					break;
 			}
 			
 			fr.close();

@@ -66,6 +66,9 @@ public class AppletLauncherApplet extends JApplet
         button_name = ( String )getParameter( "BOTTOM_BUTTON_NAME" );
         if( button_name != null )
 	       	ApplicationOptions.get().get_runtime_preferences().put( "BOTTOM_BUTTON_NAME", button_name );
+        String install_all = ( String )getParameter( "INSTLL_ALL_APPS" );
+        if( install_all != null )
+        	ApplicationOptions.get().get_runtime_preferences().put( "INSTLL_ALL_APPS", install_all );
 
         // setup the content pane
         m_loader = new LatestApplicationLoader();

@@ -134,19 +134,19 @@ public class Directory {
 
 	public static void duplicate_files(File dest, File src, DulicateErrorHandler errorHandler) throws Exception {
 		Vector src_tree = list(src, true);
+		src_tree.add(src);	/*the files directly inside src too*/
 		int m = src_tree.size();
 
 		for (int i = 0; i < m; ++i){
 			
 			File file_dir = (File) src_tree.elementAt(i);
-			File target_dir = change_root(file_dir, src, dest);
 			Vector files = listFiles(file_dir);
 
 			int mx = files.size();
 
 			for (int ix = 0; ix < mx; ++ix){
 				File source = (File) files.elementAt(ix);
-				File target = change_root(source, file_dir, target_dir);
+				File target = change_root(source, src, dest);
 
 				if (target.exists()){
 					// we have some error in the basic file system

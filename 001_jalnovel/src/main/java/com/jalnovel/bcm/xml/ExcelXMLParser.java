@@ -14,7 +14,8 @@ import org.w3c.dom.NodeList;
 /**
  * Reads the rows of one worksheet of an Excel XML (SpreadsheetML 2003) file.
  * Rows and cells keep their spreadsheet positions, rows and cells skipped
- * with ss:Index are filled with empty ones.
+ * with ss:Index are filled with empty ones, and each row is filled up to the
+ * table's ss:ExpandedColumnCount, as trailing empty cells are not written.
  */
 public class ExcelXMLParser {
 
@@ -106,6 +107,8 @@ public class ExcelXMLParser {
 			
 			for ( Element table : children(ws, "Table") )
 			{
+				int width = table.hasAttributeNS(SS_NAMESPACE, "ExpandedColumnCount") ? Integer.parseInt( table.getAttributeNS(SS_NAMESPACE, "ExpandedColumnCount") ) : 0;
+				
 				for ( Element r : children(table, "Row") )
 				{
 					int ix = ss_index(r);
@@ -115,6 +118,12 @@ public class ExcelXMLParser {
 						rows.add( new Row() );
 					
 					rows.add( parse_row(r) );
+				}
+				
+				for ( Row row : rows )
+				{
+					while ( row.m_cells.size() < width )
+						row.m_cells.add( new Cell() );
 				}
 			}
 			break;

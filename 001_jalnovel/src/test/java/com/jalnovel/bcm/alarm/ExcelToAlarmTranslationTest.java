@@ -57,6 +57,21 @@ class ExcelToAlarmTranslationTest {
 	}
 
 	@Test
+	void emptyTrailingCellsReadAsEmptyCells() throws Exception
+	{
+		/*SpreadsheetML writes no cells after the row's last value*/
+		String file = workbook("<Worksheet ss:Name=\"Alarm_List\"><Table ss:ExpandedColumnCount=\"9\">" + HEADINGS.replace(" ss:Index=\"3\"", "")
+				+ "<Row>" + cells("Alarm", "New", "43", "MINOR") + "</Row></Table></Worksheet>");
+
+		ExcelToAlarmTranslation t = new ExcelToAlarmTranslation(file);
+		ExcelXMLParser.Row row = t.get_rows().elementAt(1);
+		assertEquals("minor", t.get_row_item(row, "newSev"));
+		assertEquals("false", t.get_row_item(row, "trap"));
+		assertNull(t.get_row_item(row, "newMsg"));
+		assertNull(t.get_row_item(row, "LED1"));
+	}
+
+	@Test
 	void headingsOutOfOrderAreMissing() throws Exception
 	{
 		String file = workbook("<Worksheet ss:Name=\"Alarm_List\"><Table><Row>"

@@ -20,10 +20,10 @@ class TaxonomyFileToMapTest {
     }
 
     @Test
-    void mapsEventsByIdAndSkipsCommentsAndHiddenNonAlarms() throws Exception {
+    void mapsEventsByIdAndSkipsCommentsAndHiddenNonAlarmsUpToTheEndOfTheFile() throws Exception {
         TaxonomyFileToMap t = parse("# eID=0\n[Event 1]\neID=100\nnewSev=major\nvisible=true\nalarm=false\n\n"
                 + "[Event 2]\neID=200\nvisible=false\nalarm=false\n"
-                + "[Event 3]\n  eID=300\nvisible=FALSE\nalarm=true\n\n");
+                + "[Event 3]\n  eID=300\nvisible=FALSE\nalarm=true");
         assertEquals(Set.of("100", "300"), t.getRows().keySet());
         assertEquals("major", t.findRow("100").get(t.getColumns().get("newSev")));
         assertEquals("300", t.findRow("300").get(t.getColumns().get("eID")));

@@ -18,11 +18,13 @@ class DirectoryTest {
         Path src = Files.createDirectories(m_dir.resolve("src/a/b"));
         Files.writeString(src.resolve("f.txt"), "deep");
         Files.writeString(m_dir.resolve("src/a/g.txt"), "mid");
+        Files.writeString(m_dir.resolve("src/top.txt"), "top");
         Files.createDirectories(m_dir.resolve("src/empty"));
         Path dest = Files.createDirectories(m_dir.resolve("dest"));
         Directory.duplicate(dest.toFile(), m_dir.resolve("src").toFile(), new Directory.DefaultDuplicateHandler());
         assertEquals("deep", Files.readString(dest.resolve("a/b/f.txt")));
         assertEquals("mid", Files.readString(dest.resolve("a/g.txt")));
+        assertEquals("top", Files.readString(dest.resolve("top.txt")));
         assertTrue(Files.isDirectory(dest.resolve("empty")));
     }
 

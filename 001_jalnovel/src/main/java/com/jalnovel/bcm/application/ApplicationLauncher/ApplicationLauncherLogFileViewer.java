@@ -140,7 +140,10 @@ public class ApplicationLauncherLogFileViewer extends JFrame
 		{
 			public void run()
 			{
-				new ApplicationLauncherLogFileViewer().setVisible(true);
+				ApplicationLauncherLogFileViewer f = new ApplicationLauncherLogFileViewer();
+				f.getM_file_name().setText(ApplicationOptions.get().log_file_name());
+				f.reload();
+				f.setVisible(true);
 			}
 		});
 	}

@@ -280,17 +280,20 @@ public class ApplicationLauncherView extends JPanel {
 
         GroupLayout jPanel3Layout = new GroupLayout(jPanel3);
         jPanel3.setLayout(jPanel3Layout);
-        // The gap between label and button starts at 367 and grows, keeping the 78-wide Run button
-        // against the right edge.
+        // The gap between label and button starts at 367 and grows, keeping the release notes
+        // button and the 78-wide Run button against the right edge.
         jPanel3Layout.setHorizontalGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, jPanel3Layout.createSequentialGroup()
                     .addComponent(m_download_load_location_tag, GroupLayout.PREFERRED_SIZE, 98, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 367, Short.MAX_VALUE)
+                    .addComponent(m_release_notes)
+                    .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                     .addComponent(m_run_button, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE)
                     .addContainerGap())
             );
         jPanel3Layout.setVerticalGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addComponent(m_run_button, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
+            .addComponent(m_release_notes, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
             .addComponent(m_download_load_location_tag, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
         );
         jLabel2.setText("Applications");
@@ -309,15 +312,15 @@ public class ApplicationLauncherView extends JPanel {
                     .addContainerGap())
             );
         m_release_notes.setText("Release Notes");
-        // jPanel2 holds only the release notes button, which the subclass shows when the
-        // selected application has a note.
+        // jPanel2 holds no components. Its 100x5 preferred size, with a minimum of 0, only
+        // reserves space.
         GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
         jPanel2.setLayout(jPanel2Layout);
         jPanel2Layout.setHorizontalGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(m_release_notes)
+            .addGap(0, 100, Short.MAX_VALUE)
             );
         jPanel2Layout.setVerticalGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(m_release_notes)
+            .addGap(0, 5, Short.MAX_VALUE)
             );
         GroupLayout m_main_viewLayout = new GroupLayout(m_main_view);
         m_main_view.setLayout(m_main_viewLayout);

@@ -6,13 +6,20 @@ import com.jalnovel.bcm.application.ApplicationDescription;
 
 import java.awt.Window;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.spi.ToolProvider;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -60,6 +67,28 @@ class ApplicationUninstallerTest {
             ao.put(ApplicationOptions.BCM_HOME, home);
             if (u != null)
                 SwingUtilities.invokeAndWait(u::dispose);
+        }
+    }
+
+    @Test
+    void uninstallBatchStartsTheUninstallerFromACopyOfTheLauncherJar(@TempDir Path dir) throws Exception {
+        // the launcher as it ships: its classes in one jar, run from there
+        Path jar = dir.resolve("Enforcer.jar"), cache = dir.resolve(ApplicationOptions.PROFILE_PREFIX);
+        String classes = Path.of(ApplicationUninstaller.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+        assertEquals(0, ToolProvider.findFirst("jar").get().run(System.out, System.err, "cf", jar.toString(), "-C", classes, "."));
+        // the jar's own options make their cache in the user's home
+        String home = ApplicationOptions.get().cache(), user_home = System.setProperty("user.home", dir.toString());
+        try (URLClassLoader launcher = new URLClassLoader(new URL[] { jar.toUri().toURL(), FileUtils.class.getProtectionDomain().getCodeSource().getLocation() }, null)) {
+            launcher.loadClass(ApplicationUninstaller.class.getName()).getMethod("create_link").invoke(null);
+        } finally {
+            System.setProperty("user.home", user_home);
+            ApplicationOptions.get().put(ApplicationOptions.BCM_HOME, home);
+        }
+        // the batch file runs in the cache folder
+        Matcher m = Pattern.compile("javaw -cp (\\S+) " + ApplicationUninstaller.class.getName()).matcher(Files.readString(cache.resolve("uninstall.bat")));
+        assertTrue(m.find());
+        try (JarFile j = new JarFile(cache.resolve(m.group(1)).toFile())) {
+            assertNotNull(j.getEntry(ApplicationUninstaller.class.getName().replace('.', '/') + ".class"));
         }
     }
 }

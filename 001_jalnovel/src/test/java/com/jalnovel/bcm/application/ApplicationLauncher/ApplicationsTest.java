@@ -2,6 +2,8 @@ package com.jalnovel.bcm.application.ApplicationLauncher;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.jalnovel.bcm.applet.AppletLauncherApplet;
+import com.jalnovel.bcm.applet.AppletUtils;
 import com.jalnovel.bcm.application.ApplicationDescription;
 import com.jalnovel.bcm.event.Event;
 import com.jalnovel.stubs.DeviceWebServerStandIn;
@@ -10,9 +12,9 @@ import java.awt.Window;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Permission;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -48,6 +50,10 @@ class ApplicationsTest {
         m_server = new DeviceWebServerStandIn(Files.createDirectories(p("www")).toFile(), 0, null, null, null, null);
         m_base = new URL("http://127.0.0.1:" + m_server.port() + "/");
         new Applications().init();
+        listen();
+    }
+
+    void listen() {
         EnforcerEvent.ed().add_event_listener(e -> {
             if (e.operation() == EnforcerEvent.APPLICATION_PROGRESS_FINISHED && END.contains(e.data().get(EnforcerEvent.PROGRESS_MSG)))
                 m_ends.add((String) e.data().get(EnforcerEvent.PROGRESS_MSG));
@@ -80,7 +86,7 @@ class ApplicationsTest {
     /** Lists App at the version, whose run.bat writes it to started.txt, and Gone, whose download is missing. */
     void serve(String version) throws Exception {
         String xml = "";
-        for (String a : new String[] { "App", "Gone" })
+        for (String a : new String[] { "Gone", "App" })
             xml += "<application name=\"" + a + "\" version=\"" + version + "\" folder=\"" + a + "\"><exec name=\"run.bat\"/>"
                     + "<download url=\"/" + a + ".zip\"/></application>";
         Files.writeString(p("www/ApplicationLauncher.xml"), "<launcher><config><category name=\"Applications\">" + xml + "</category></config></launcher>");
@@ -158,18 +164,39 @@ class ApplicationsTest {
     }
 
     @Test
-    void installAllValidatesEachApplicationInTurnPastAFailedDownload() throws Exception {
+    void installAllAppletParameterValidatesEachApplicationInTurnPastAFailedDownloadThenExits() throws Exception {
         serve("1.0");
-        Event batch = new Event();
-        batch.set_operation(EnforcerEvent.APPLICATION_BATCH);
-        batch.data().put(EnforcerEvent.BATCHED_EVENTS, new Vector<Event>(List.of(
-                event("Gone", EnforcerEvent.APPLICATION_VALIDATE), event("App", EnforcerEvent.APPLICATION_VALIDATE))));
-        EnforcerEvent.ed().dispatch(batch);
-        answer(true);
-        assertEquals("Download failed.", m_ends.poll(20, TimeUnit.SECONDS));
-        answer(true);
-        assertEquals("Done.", m_ends.poll(20, TimeUnit.SECONDS));
-        assertEquals("1.0", read("cache/App/App_version.txt"));
-        assertFalse(Files.exists(p("cache/Gone")));
+        // the applet's own launcher handles the events: none of this test's but the listener
+        stop_events();
+        listen();
+        LinkedBlockingQueue<Integer> exits = new LinkedBlockingQueue<Integer>();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) { }
+            public void checkPermission(Permission p, Object context) { }
+            public void checkExit(int status) { exits.add(status); throw new SecurityException("exit " + status); }
+        });
+        System.setProperty("launcher.update.host", "127.0.0.1");
+        System.setProperty("launcher.update.fallback", "127.0.0.1");
+        System.setProperty("launcher.update.port", Integer.toString(m_server.port()));
+        AppletLauncherApplet applet = new AppletLauncherApplet();
+        applet.setStub(LauncherStartTest.host(m_base, Map.of("INSTLL_ALL_APPS", "true"), null));
+        try {
+            applet.init();
+            applet.start();
+            answer(true);
+            assertEquals("Download failed.", m_ends.poll(20, TimeUnit.SECONDS));
+            answer(true);
+            assertEquals("Done.", m_ends.poll(20, TimeUnit.SECONDS));
+            assertEquals("1.0", read("cache/App/App_version.txt"));
+            assertFalse(Files.exists(p("cache/Gone")));
+            assertEquals(0, exits.poll(20, TimeUnit.SECONDS));
+        } finally {
+            System.setSecurityManager(null);
+            System.clearProperty("launcher.update.host");
+            System.clearProperty("launcher.update.fallback");
+            System.clearProperty("launcher.update.port");
+            ApplicationOptions.get().get_runtime_preferences().remove("INSTLL_ALL_APPS");
+            AppletUtils.get().set_applet(null);
+        }
     }
 }

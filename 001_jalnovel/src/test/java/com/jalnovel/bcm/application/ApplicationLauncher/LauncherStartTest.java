@@ -12,6 +12,7 @@ import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -25,6 +26,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -83,6 +85,18 @@ class LauncherStartTest {
         return t;
     }
 
+    /** The page host's side of an applet: its code base and parameters. */
+    static AppletStub host(URL base, Map<String, String> params, AppletContext context) {
+        return new AppletStub() {
+            public boolean isActive() { return true; }
+            public URL getDocumentBase() { return base; }
+            public URL getCodeBase() { return base; }
+            public String getParameter(String name) { return params.get(name); }
+            public AppletContext getAppletContext() { return context; }
+            public void appletResize(int width, int height) { }
+        };
+    }
+
     static AbstractButton button(AppletLauncherApplet applet, String text) {
         return (AbstractButton) find(applet.getContentPane(), c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
     }
@@ -100,6 +114,15 @@ class LauncherStartTest {
             JTable table = table_with_rows(frame.getContentPane());
             assertEquals("Manager", table.getValueAt(0, 0));
             assertEquals("New update availiable - 1.2", table.getValueAt(0, 1));
+            // the note's button shows whole inside the Main tab at the window's own size
+            SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+            SwingUtilities.invokeAndWait(() -> { });
+            Component notes = find(frame.getContentPane(), c -> c instanceof AbstractButton && "Notes".equals(((AbstractButton) c).getText()));
+            Component main = ((JTabbedPane) find(frame.getContentPane(), c -> c instanceof JTabbedPane)).getComponentAt(0);
+            assertTrue(notes.isShowing());
+            assertTrue(new Rectangle(main.getSize()).contains(SwingUtilities.convertRectangle(notes.getParent(), notes.getBounds(), main)));
+            SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
+            assertFalse(notes.isVisible());
             String title = "Application Launcher " + Version.visible_version();
             assertNotNull(find(frame.getContentPane(), c -> c instanceof JLabel && title.equals(((JLabel) c).getText())));
             boolean splash = false;
@@ -125,14 +148,7 @@ class LauncherStartTest {
         AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { AppletContext.class },
                 (proxy, method, args) -> method.getName().equals("showDocument") && shown.add(args[0]) ? null : null);
         AppletLauncherApplet applet = new AppletLauncherApplet();
-        applet.setStub(new AppletStub() {
-            public boolean isActive() { return true; }
-            public URL getDocumentBase() { return m_url; }
-            public URL getCodeBase() { return m_url; }
-            public String getParameter(String name) { return params.get(name); }
-            public AppletContext getAppletContext() { return context; }
-            public void appletResize(int width, int height) { }
-        });
+        applet.setStub(host(m_url, params, context));
         PrintStream out = System.out, err = System.err;
         try {
             applet.init();
