@@ -39,13 +39,13 @@ public class ExcelXMLParser {
 		m_worksheet = worksheet;
 	}
 	
-	/*ss:Index is 1 based, 0 when the element has none*/
-	private static int ss_index( Element e )
+	/*a number attribute such as ss:Index (1 based), 0 when the element has none*/
+	private static int ss_number( Element e, String name )
 	{
-		if ( !e.hasAttributeNS(SS_NAMESPACE, "Index") )
+		if ( !e.hasAttributeNS(SS_NAMESPACE, name) )
 			return 0;
 		
-		return Integer.parseInt( e.getAttributeNS(SS_NAMESPACE, "Index") );
+		return Integer.parseInt( e.getAttributeNS(SS_NAMESPACE, name) );
 	}
 	
 	private static Vector<Element> children( Node parent, String name )
@@ -67,7 +67,7 @@ public class ExcelXMLParser {
 		
 		for ( Element c : children(r, "Cell") )
 		{
-			int ix = ss_index(c);
+			int ix = ss_number(c, "Index");
 			
 			/*fill in the cells skipped*/
 			while ( ix > row.m_cells.size() + 1 )
@@ -107,11 +107,11 @@ public class ExcelXMLParser {
 			
 			for ( Element table : children(ws, "Table") )
 			{
-				int width = table.hasAttributeNS(SS_NAMESPACE, "ExpandedColumnCount") ? Integer.parseInt( table.getAttributeNS(SS_NAMESPACE, "ExpandedColumnCount") ) : 0;
+				int width = ss_number(table, "ExpandedColumnCount");
 				
 				for ( Element r : children(table, "Row") )
 				{
-					int ix = ss_index(r);
+					int ix = ss_number(r, "Index");
 					
 					/*fill in the rows skipped*/
 					while ( ix > rows.size() + 1 )

@@ -53,13 +53,14 @@ public class ApplicationUninstaller extends ApplicationUninstallFrame {
 			FileWriter fw = null;
 			try {
 				// the uninstaller runs from a copy of the jar these classes come from
-				FileUtils.copyURLToFile( ApplicationUninstaller.class.getProtectionDomain().getCodeSource().getLocation(), new File( ApplicationOptions.get().uninstall_jar() ) );
+				File jar = new File( ApplicationOptions.get().uninstall_jar() );
+				FileUtils.copyURLToFile( ApplicationUninstaller.class.getProtectionDomain().getCodeSource().getLocation(), jar );
 				fw = new FileWriter(f);
 				String java_home = System.getProperty("java.home");
 				fw.write("set JAVA_HOME=" + java_home + "\n");
 				fw.write("set PATH=" + java_home + File.separator +"bin" + File.pathSeparator + "%PATH%\n");
 				fw.write("set CLASSPATH=.\n" );
-				fw.write("start javaw -cp " + new File( ApplicationOptions.get().uninstall_jar() ).getName() + " " +  ApplicationUninstaller.class.getName() + " \n" );
+				fw.write("start javaw -cp " + jar.getName() + " " +  ApplicationUninstaller.class.getName() + " \n" );
 				fw.close();
 			}catch( IOException ex ) {}
 			finally {

@@ -175,9 +175,7 @@ class ApplicationsTest {
             public void checkPermission(Permission p, Object context) { }
             public void checkExit(int status) { exits.add(status); throw new SecurityException("exit " + status); }
         });
-        System.setProperty("launcher.update.host", "127.0.0.1");
-        System.setProperty("launcher.update.fallback", "127.0.0.1");
-        System.setProperty("launcher.update.port", Integer.toString(m_server.port()));
+        LatestApplicationLoaderTest.update_from(m_server);
         AppletLauncherApplet applet = new AppletLauncherApplet();
         applet.setStub(LauncherStartTest.host(m_base, Map.of("INSTLL_ALL_APPS", "true"), null));
         try {
@@ -192,9 +190,7 @@ class ApplicationsTest {
             assertEquals(0, exits.poll(20, TimeUnit.SECONDS));
         } finally {
             System.setSecurityManager(null);
-            System.clearProperty("launcher.update.host");
-            System.clearProperty("launcher.update.fallback");
-            System.clearProperty("launcher.update.port");
+            LatestApplicationLoaderTest.clear_update_host();
             ApplicationOptions.get().get_runtime_preferences().remove("INSTLL_ALL_APPS");
             AppletUtils.get().set_applet(null);
         }

@@ -21,6 +21,19 @@ import org.junit.jupiter.api.io.TempDir;
 
 class LatestApplicationLoaderTest {
 
+    /** Points the self-update host, its fallback and port at the loopback server. */
+    static void update_from(DeviceWebServerStandIn server) {
+        System.setProperty("launcher.update.host", "127.0.0.1");
+        System.setProperty("launcher.update.fallback", "127.0.0.1");
+        System.setProperty("launcher.update.port", Integer.toString(server.port()));
+    }
+
+    static void clear_update_host() {
+        System.clearProperty("launcher.update.host");
+        System.clearProperty("launcher.update.fallback");
+        System.clearProperty("launcher.update.port");
+    }
+
     @Test
     void fetchedJarFromUpdateHostBecomesTheCachedLauncher(@TempDir Path site) throws Exception {
         byte[] jar = new byte[20000];
@@ -42,9 +55,7 @@ class LatestApplicationLoaderTest {
             }
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) { }
         });
-        System.setProperty("launcher.update.host", "127.0.0.1");
-        System.setProperty("launcher.update.fallback", "127.0.0.1");
-        System.setProperty("launcher.update.port", Integer.toString(server.port()));
+        update_from(server);
         try {
             LatestApplicationLoader loader = new LatestApplicationLoader();
             Files.deleteIfExists(Path.of(loader.local_enforcer_cache()));
@@ -57,9 +68,7 @@ class LatestApplicationLoaderTest {
                 assertNotEquals("203.0.113.44", u.getHost());
         } finally {
             ProxySelector.setDefault(before);
-            System.clearProperty("launcher.update.host");
-            System.clearProperty("launcher.update.fallback");
-            System.clearProperty("launcher.update.port");
+            clear_update_host();
             server.stop();
         }
     }

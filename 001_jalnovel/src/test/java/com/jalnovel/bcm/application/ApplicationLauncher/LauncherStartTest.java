@@ -52,16 +52,12 @@ class LauncherStartTest {
                 + "</category></config>");
         m_server = new DeviceWebServerStandIn(m_site.toFile(), 0, null, null, null, null);
         m_url = new URL("http://127.0.0.1:" + m_server.port() + "/");
-        System.setProperty("launcher.update.host", "127.0.0.1");
-        System.setProperty("launcher.update.fallback", "127.0.0.1");
-        System.setProperty("launcher.update.port", Integer.toString(m_server.port()));
+        LatestApplicationLoaderTest.update_from(m_server);
     }
 
     @AfterEach
     void stop() {
-        System.clearProperty("launcher.update.host");
-        System.clearProperty("launcher.update.fallback");
-        System.clearProperty("launcher.update.port");
+        LatestApplicationLoaderTest.clear_update_host();
         m_server.stop();
     }
 
