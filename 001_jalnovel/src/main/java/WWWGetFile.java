@@ -148,10 +148,12 @@ public class WWWGetFile {
 	}
 	
 	public void getFile( ) throws Exception {
+		Socket 		socket 	= null;
+		FileOutputStream fr = null;
 		try {
 			
 			/*create socket*/
-			Socket 		socket 	= CreateSSLSocket( m_transferParams );
+			socket 	= CreateSSLSocket( m_transferParams );
 			/*get I/O streams */
 			InputStream in 		= socket.getInputStream();
 			OutputStream out	= socket.getOutputStream();
@@ -162,7 +164,7 @@ public class WWWGetFile {
 			
 			// Opening the writer truncates or creates the local file, even when the response turns
 			// out not to be 200 OK.
-			FileOutputStream fr = m_transferParams.getFileWriter( );
+			fr = m_transferParams.getFileWriter( );
 			
 			/*read back the response*/
 			byte b[] = new byte[4096];
@@ -231,6 +233,11 @@ public class WWWGetFile {
 			
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if ( fr != null )
+				fr.close();
+			if ( socket != null )
+				socket.close();
 		}
 	}
 	

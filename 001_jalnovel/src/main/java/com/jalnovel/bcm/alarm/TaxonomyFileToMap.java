@@ -44,8 +44,7 @@ public class TaxonomyFileToMap {
 		
        Integer eID = m_columns.get("eID");
        
-		try {
-			FileReader fr = new FileReader(filename);
+		try ( FileReader fr = new FileReader(filename) ) {
 		
 			BufferedReader br = new BufferedReader(fr);
 			
@@ -109,7 +108,7 @@ public class TaxonomyFileToMap {
 					String alarm 	= row.get(m_columns.get("alarm"));
 					
 					/*rows which are neither visible nor an alarm are skipped*/
-					if ( !visible.equalsIgnoreCase("false") || !alarm.equalsIgnoreCase("false") )
+					if ( !"false".equalsIgnoreCase(visible) || !"false".equalsIgnoreCase(alarm) )
 						m_rows.put(_eID, row );
 				}
 				
@@ -118,8 +117,6 @@ public class TaxonomyFileToMap {
 				if ( end )
 					break;
 			}
-			
-			fr.close();
 		} catch (Exception e) {
 			// Any error stops parsing, but the rows stored so far are kept and the constructor
 			// still returns normally.

@@ -18,7 +18,6 @@ import com.jalnovel.bcm.event.EventListener;
 import com.jalnovel.bcm.io.IoProgress;
 import com.jalnovel.bcm.log.Log;
 import com.jalnovel.bcm.net.RemoteFile;
-import com.jalnovel.bcm.net.SecureConnection;
 import com.jalnovel.bcm.net.WebBrowserLaunch;
 
 import java.applet.Applet;
@@ -743,9 +742,10 @@ public class AppletLauncher
 				{
 					InputStream is = this.getClass().getResourceAsStream("/com/jalnovel/bcm/application/ApplicationLauncher/product.ico"); //$NON-NLS-1$
 					byte [] b = new byte[10240];
-					int cnt = is.read(b);
+					int cnt;
 					OutputStream os = new FileOutputStream(new File(ApplicationOptions.get().default_icon()));
-					os.write(b,0,cnt);
+					while ((cnt = is.read(b)) != -1)
+						os.write(b,0,cnt);
 					is.close();
 					os.close();
 				}
@@ -858,7 +858,6 @@ public class AppletLauncher
 			EnforcerEvent.ed().add_event_listener(UserLoader.get());
 			m_app_properties = new ApplicationProperties();
 			m_prefs = ApplicationOptions.get();					
-			SecureConnection.disable_certificate_validation();
 			m_ui = new UI(m_prefs,m_container,m_code_base);
 			Log.log("Application initialized version " + Version.version()); //$NON-NLS-1$
 			Event e = new Event();

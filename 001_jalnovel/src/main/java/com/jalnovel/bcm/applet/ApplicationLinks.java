@@ -37,20 +37,17 @@ public class ApplicationLinks {
      */
     public static boolean create_batch_runner(ApplicationOptions ao) {
         File fn = new File(get_batch_runner_name(ao));
-        FileWriter foutput;
-        try {
-            foutput = new FileWriter(fn);
+        try (FileWriter foutput = new FileWriter(fn)) {
             String java_home = System.getProperty("java.home");
             foutput.write("set JAVA_HOME=" + java_home + "\n");
             // Puts the running JVM's bin folder first on PATH, so the batch file finds this same
             // java before any other.
             foutput.write("set PATH=" + java_home + File.separator + "bin" + File.pathSeparator + "%PATH%\n");
             foutput.write("set CLASSPATH=.\n");
-            foutput.write("cd %1 \n");
+            foutput.write("cd /d %1 \n");
             // Argument 1 is the folder to change into and argument 2 is the file to run, both
             // quoted by create. Up to three more arguments are passed through.
             foutput.write("%2 %3 %4 %5\n");
-            foutput.close();
             return true;
         } catch (IOException e) {
             return false;
@@ -165,9 +162,9 @@ public class ApplicationLinks {
                 }
                 byte[] application_bytes = scut.getBytes();
                 File lnk = new File(folder + File.separator + name + ".lnk");
-                FileOutputStream binfilestream = new FileOutputStream(lnk);
-                binfilestream.write(application_bytes, 0, application_bytes.length);
-                binfilestream.close();
+                try (FileOutputStream binfilestream = new FileOutputStream(lnk)) {
+                    binfilestream.write(application_bytes, 0, application_bytes.length);
+                }
             } catch (Exception ex) {
                 Logger.getLogger(AppletLauncher.class.getName()).log(Level.SEVERE, null, ex);
                 JOptionPane.showMessageDialog(null, "Can not create link to " + name
@@ -201,10 +198,8 @@ public class ApplicationLinks {
             scut.setCommandLine("url.dll,FileProtocolHandler " + url);
             byte[] application_bytes = scut.getBytes();
             File lnk = new File(folder + File.separator + name + ".lnk");
-            try {
-                FileOutputStream binfilestream = new FileOutputStream(lnk);
+            try (FileOutputStream binfilestream = new FileOutputStream(lnk)) {
                 binfilestream.write(application_bytes, 0, application_bytes.length);
-                binfilestream.close();
             } catch (IOException ex) {
                 Logger.getLogger(AppletLauncher.class.getName()).log(Level.SEVERE, null, ex);
                 JOptionPane.showMessageDialog(null, "Can not create link to " + name + ".  "

@@ -128,6 +128,7 @@ public class Applications implements EventListener {
 				
 				new GenericProgress("Unpackaging application.", "Unpackaging complete.");					
 				
+				boolean moved_old = false;
 				if (desc.isSubcomponent() == false) {
 					try {
 						if (new File(properties.cache_relative_path(desc.path())
@@ -147,6 +148,7 @@ public class Applications implements EventListener {
 								new File(properties
 										.cache_relative_path(desc.path())
 										+ ".old"));
+						moved_old = true;
 					} catch (IOException e1) {
 						Log.log(e1);
 					}
@@ -155,6 +157,15 @@ public class Applications implements EventListener {
 				e.getEventDispatcher().log("Unpackaging " + desc.m_title);	
 				if (unpackage(desc, download_url, properties) == false) {
 					e.getEventDispatcher().log("Failed to unpackage application");
+					try {
+						// the previous install goes back in place of the partial one
+						if (moved_old) {
+							FileUtils.deleteDirectory(new File(app_path));
+							FileUtils.moveDirectory(new File(app_path + ".old"), new File(app_path));
+						}
+					} catch (IOException e4) {
+						Log.log(e4);
+					}
 					EnforcerEvent.send_finish_event("Unable to unpackage.");
 					return;
 				}
@@ -342,7 +353,7 @@ public class Applications implements EventListener {
 				if (size != -1)
 					EnforcerEvent.send_progress_event(
 							EnforcerEvent.APPLICATION_PROGRESS, m_names[1]
-									+ " %" + size + "...", (int) m_current);
+									+ " %" + size + "...", (int) size);
 				else
 					EnforcerEvent.send_progress_event(
 							EnforcerEvent.APPLICATION_PROGRESS, m_names[1]

@@ -22,6 +22,9 @@ public class UserCredentialManagement extends Authenticator
 	{
 		Log.log("Authentication called again...");
 		create_dialog(m_c);
+		// Cancel hands on no credentials, so the request ends unauthorized
+		if(m_password_prompt.m_cancelled)
+			return null;
 		return new PasswordAuthentication(m_password_prompt.m_user_id_field.getText(), m_password_prompt.m_password_field.getPassword());
 	}//get...
 
@@ -34,6 +37,7 @@ public class UserCredentialManagement extends Authenticator
 			JFrame parent = FrameFinder.getParentFrame(c);			
 			m_password_prompt = new PasswordPrompt(parent, true);
 		}//if
+		m_password_prompt.m_cancelled = false;
 		
 		String host = getRequestingSite().getHostName();
 		if(Boolean.parseBoolean(m_store_cred)) {
@@ -53,8 +57,13 @@ public class UserCredentialManagement extends Authenticator
 			m_password_prompt.setVisible(true);
 			
 			Log.log("Shown password prompt");
-			ApplicationOptions.get().put("AutoLogin", Boolean.toString(m_password_prompt.m_auto_login.isSelected()));
-			ApplicationOptions.get().put("StoreCredentials", Boolean.toString(m_password_prompt.m_store_credentials.isSelected()));
+			// Cancel keeps the stored options and details as they were
+			if(m_password_prompt.m_cancelled)
+				return;
+			m_auto_login = Boolean.toString(m_password_prompt.m_auto_login.isSelected());
+			m_store_cred = Boolean.toString(m_password_prompt.m_store_credentials.isSelected());
+			ApplicationOptions.get().put("AutoLogin", m_auto_login);
+			ApplicationOptions.get().put("StoreCredentials", m_store_cred);
 			
 			if(m_password_prompt.m_store_credentials.isSelected()) {
 				ApplicationOptions.get().put_munge("application.userid"+host, m_password_prompt.m_user_id_field.getText());

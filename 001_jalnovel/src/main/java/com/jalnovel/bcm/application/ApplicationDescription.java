@@ -513,19 +513,22 @@ public class ApplicationDescription
 		try
 		{
 			String version_file = application_version_file();
-			OutputStream os = new FileOutputStream( version_file );
-			os.write( getVersion().getBytes() );
-			os.close();
+			try( OutputStream os = new FileOutputStream( version_file ) )
+			{
+				os.write( getVersion().getBytes() );
+			}
 
 			String application_name = application_name_file();
-			os = new FileOutputStream( application_name );
-			os.write( m_title.getBytes() );
-			os.close();
+			try( OutputStream os = new FileOutputStream( application_name ) )
+			{
+				os.write( m_title.getBytes() );
+			}
 
 			String cached_file_name = application_cache_file();
-			os = new FileOutputStream( cached_file_name );
-			os.write( getCachedFile().getBytes() );
-			os.close();
+			try( OutputStream os = new FileOutputStream( cached_file_name ) )
+			{
+				os.write( getCachedFile().getBytes() );
+			}
 		}
 		catch( Exception ex )
 		{

@@ -13,14 +13,20 @@ public class ApplicationExecution_ExecuteApp implements ApplicationExecution
 		{
 			if( new File( exec ).exists() )
 			{
-				// Web pages are opened through explorer, batch files through cmd.exe.
+				// Web pages are opened through explorer, batch files through cmd.exe; the path is
+				// quoted, so one with spaces stays one argument.
+				String path = "\"" + exec + "\"";
 				if( exec.contains( ".htm" ) )
 				{
-					exec = "explorer " + exec;
+					exec = "explorer " + path;
 				}
-				if( exec.contains( ".bat" ) )
+				else if( exec.contains( ".bat" ) )
 				{
-					exec = "cmd.exe /C \"" + exec + "\"";
+					exec = "cmd.exe /C " + path;
+				}
+				else
+				{
+					exec = path;
 				}
 				Executor.execute( exec + " " + (details.m_installer_only == false ? details.m_source.getHost() : "") );
 			}

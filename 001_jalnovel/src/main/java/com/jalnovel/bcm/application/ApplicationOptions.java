@@ -29,7 +29,7 @@ public class ApplicationOptions
 	
 	public boolean contains( String key )
 	{
-		return get( key, "" ) != "";
+		return !get( key, "" ).equals( "" );
 	}
 	
 	

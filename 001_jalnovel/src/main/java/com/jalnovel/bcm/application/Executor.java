@@ -4,26 +4,26 @@ import com.jalnovel.bcm.log.Log;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.Map;
-import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Executor implements Runnable
 {
 
 	 public class ConsoleReader implements Runnable
 	{
-		WeakReference m_proc;
+		Process m_proc;
 
-		ConsoleReader( WeakReference process )
+		ConsoleReader( Process process )
 		{
 			m_proc = process;
 		}
 
 		public void run()
 		{
-			InputStream is = ((Process)m_proc.get()).getInputStream();
+			InputStream is = m_proc.getInputStream();
 			try
 			{
 				int i = 0;
@@ -56,24 +56,29 @@ public class Executor implements Runnable
 
 			String _exec = m_command;
 
-            StringTokenizer st = new StringTokenizer( m_command );
+            // A quoted part is one argument; the last argument naming a path gives the folder
+            Matcher st = Pattern.compile( "\"([^\"]*)\"|(\\S+)" ).matcher( m_command );
             Vector<String> cmd_list = new Vector<String>();
-            while( st.hasMoreElements() )
+            while( st.find() )
             {
-                cmd_list.add( st.nextToken() );
+                cmd_list.add( st.group( 1 ) != null ? st.group( 1 ) : st.group( 2 ) );
+                if( cmd_list.lastElement().contains( File.separator ) )
+                {
+                    _exec = cmd_list.lastElement();
+                }
             }
 
 			try
 			{
                 // Lets work out what the path would be
-				int _cmd_start = m_command.lastIndexOf( File.separator );
+				int _cmd_start = _exec.lastIndexOf( File.separator );
                 if( _cmd_start == -1 )
                 {
                     Log.log( "command doesn't require a path " + m_command );
                 }
                 else
                 {
-                    _path = m_command.substring( 0, _cmd_start );
+                    _path = _exec.substring( 0, _cmd_start );
                     int _path_begin = _path.indexOf( "\"" );
                     if( _path_begin != -1 )
                     {
@@ -94,20 +99,16 @@ public class Executor implements Runnable
 			env.put( "Path", path );
 
 			pb.directory( new File( _path ) );
+			pb.redirectErrorStream( true );
 
-			WeakReference<Process> p = new WeakReference<Process>(pb.start());
+			Process p = pb.start();
 
 			Thread t = new Thread( new ConsoleReader( p ) );
 			t.start();
 
-			p.get().wait();
+			p.waitFor();
 
-			p.get().destroy();
-		}
-		catch( IllegalMonitorStateException imse )
-		{
-			// Thrown by the wait() above, which is called without owning the
-			// process monitor; ignored.
+			p.destroy();
 		}
 		catch( Exception e )
 		{
@@ -119,8 +120,7 @@ public class Executor implements Runnable
 	public void init( String s )
 	{
 		m_command = s;
-		WeakReference<Thread> t = new WeakReference<Thread>(new Thread( this ));
-		t.get().start();
+		new Thread( this ).start();
 	}
 
 	public static void execute( String[] param )
@@ -128,7 +128,7 @@ public class Executor implements Runnable
 		String cmd = "";
 		for( int ix=0; ix<param.length; ++ix )
 		{
-			cmd += param[ix];
+			cmd += "\"" + param[ix] + "\"";
 			cmd += " ";
 		}
 		Executor.execute( cmd );
@@ -136,8 +136,7 @@ public class Executor implements Runnable
 
 	public static void execute( String param )
 	{
-		WeakReference<Executor> wr = new WeakReference<Executor>(new Executor());
-		wr.get().init( param );
+		new Executor().init( param );
 	}
 
 }

@@ -45,8 +45,7 @@ public class LinkCreater {
         // The file is overwritten each time, so the batch always points at the JVM running now; an
         // IOException drops to the false return below.
         File f = new File(get_batch_runner_name(ao));
-        try {
-            FileWriter fw = new FileWriter(f);
+        try (FileWriter fw = new FileWriter(f)) {
             String java_home = System.getProperty("java.home");
             // Lines end in "\n" and use %PATH% and %1..%5, so the file only works under the
             // Windows command interpreter.
@@ -55,9 +54,8 @@ public class LinkCreater {
             fw.write("set CLASSPATH=.\n");
             // Argument 1 is the folder to change into and argument 2 the program to run; up to
             // three more arguments are passed through unchanged.
-            fw.write("cd %1 \n");
+            fw.write("cd /d %1 \n");
             fw.write("%2 %3 %4 %5\n");
-            fw.close();
             return true;
         } catch (IOException ex) {
         }
@@ -95,10 +93,8 @@ public class LinkCreater {
         sc.setCommandLine("url.dll,FileProtocolHandler "+url);
         byte b[] = sc.getBytes();
         File f = new File(link_folder+File.separator+append_link_ext(name));
-        try {
-            FileOutputStream fw = new FileOutputStream(f);
+        try (FileOutputStream fw = new FileOutputStream(f)) {
             fw.write(b);
-            fw.close();
         } catch (IOException ex) {
             Log.log(ex);
             JOptionPane.showMessageDialog(null,"Can not create link to "+name+".  Link will need to be manually created.","Error",JOptionPane.ERROR_MESSAGE, null);
@@ -146,9 +142,9 @@ public class LinkCreater {
                 sc.setIconFile(icon_file);
             byte b[] = sc.getBytes();
             File f = new File(link_name);
-            FileOutputStream fw = new FileOutputStream(f);
-            fw.write(b);
-            fw.close();
+            try (FileOutputStream fw = new FileOutputStream(f)) {
+                fw.write(b);
+            }
         } catch (Exception ex) {
             Log.log(ex);
             JOptionPane.showMessageDialog(null, "Can not create link to " + name + ".  Link will need to be manually created.", "Error", JOptionPane.ERROR_MESSAGE, null);

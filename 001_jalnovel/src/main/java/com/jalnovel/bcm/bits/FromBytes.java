@@ -47,7 +47,7 @@ public class FromBytes {
     public static byte getBits(byte b, int start_bit, int end_bit) {
         // For start_bit 2 and end_bit 5 the mask is 0x1C; bits 2 to 4 are moved down to bits 0 to
         // 2.
-        return (byte) ((b & smask[start_bit] & emask[end_bit]) >> start_bit);
+        return (byte) ((b & 0xFF & smask[start_bit] & emask[end_bit]) >> start_bit);
     }
 
     // Get a string up to (excluding) the zero byte.

@@ -199,9 +199,8 @@ public class TLV {
         } else {
             int ix, mx, per_line, offset, lastline;
             String data;
-            // The len shown is the end offset, not the length, unless the current offset is 0.
-            for (ix = m_offset, mx = (getLen() + m_offset),
-                    System.out.println("TLV " + ("tag:" + getTag()) + " len:" + mx + " data:"),
+            for (ix = m_offset, mx = (getLen() + HEADER_SIZE + m_offset),
+                    System.out.println("TLV " + ("tag:" + getTag()) + " len:" + getLen() + " data:"),
                     per_line = 16, offset = 0, lastline = 0, data = new String();
                     ix < mx;
                     ix++) {

@@ -3,7 +3,7 @@ package com.jalnovel.bcm.cim;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Vector;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import javax.wbem.cim.CIMArgument;
 import javax.wbem.cim.CIMInstance;
@@ -107,10 +107,10 @@ public class BCMAlarms {
         static final String [] m_keys =  { CR, MJ, MN, WR, IN };
 
         /**
-         * Counts live in a WeakHashMap keyed by name strings, so get() falls back to 0 for any key
+         * Counts live in a HashMap keyed by name strings, so get() falls back to 0 for any key
          * not present.
          */
-        Map    m_map = new WeakHashMap();
+        Map    m_map = new HashMap();
 
         public AlarmCounts() {}
         public String [] get_keys() { return m_keys; }

@@ -44,8 +44,7 @@ public class BCMLogTransfer {
         // poll the backup status until it reports completion
         int iteration=0;
         // Polls at most 500 times, one second apart, so about 500 seconds; true is returned
-        // whether or not completion was seen.
-        polling:
+        // only when completion was seen.
         while (iteration < 500)
         {
              iteration++;
@@ -60,12 +59,12 @@ public class BCMLogTransfer {
                     String value4 = out_args[0].getValue().getValue().toString();
                     if ("#BRU_Action_Completed#".equals(value4)) 
                     {
-                         break polling;
+                         return true;
                     }
                 }
              }
              Thread.sleep(1000);
         }     
-        return true;
+        return false;
     }
 }

@@ -80,6 +80,8 @@ public class Event  {
 		e.m_data = new WeakHashMap();
 		e.m_data.putAll(m_data);
 		e.m_operation = this.m_operation;
+		e.m_seconds = this.m_seconds;
+		e.m_enqued = this.m_enqued;
 		return e;		
 	}
 }

@@ -149,9 +149,9 @@ public class Directory {
 				File target = change_root(source, src, dest);
 
 				if (target.exists()){
-					// we have some error in the basic file system
-					// lets notify someone.
-					boolean retry = false;
+					// a writable file is overwritten; anything else is an error
+					// in the basic file system, lets notify someone.
+					boolean retry = true;
 					if (!target.isFile()){
 						retry =errorHandler.error_occured(target, DulicateErrorHandler.NOT_A_FILE 
 								);

@@ -35,8 +35,6 @@ public class FileMgr {
 	}
 
 	public static boolean copy(String inf, String ouf, IoProgress fp){
-		FileInputStream is;
-		FileOutputStream os;
 		try {
 
 			if (!make_path_up_to_file(ouf)) {
@@ -44,11 +42,9 @@ public class FileMgr {
 				return false;
 			}
 
-			is = new FileInputStream(inf);
-			os = new FileOutputStream(ouf);
-			copy(is, os, fp);
-			is.close();
-			os.close();
+			try (FileInputStream is = new FileInputStream(inf); FileOutputStream os = new FileOutputStream(ouf)) {
+				copy(is, os, fp);
+			}
 			return true;
 
 		} catch (Exception e){
@@ -122,9 +118,9 @@ public class FileMgr {
 		String ret = new String();
 		try {
 			fp.length((new File(filename)).length());
-			InputStream is = new FileInputStream((new File(filename)));
-			ret = copy_to_string(is, fp);
-			is.close();
+			try (InputStream is = new FileInputStream((new File(filename)))) {
+				ret = copy_to_string(is, fp);
+			}
 		}
 		catch (Exception e){
 			throw e;

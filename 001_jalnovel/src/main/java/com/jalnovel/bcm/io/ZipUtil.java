@@ -16,6 +16,7 @@ public class ZipUtil {
 	public static boolean unzip(String src, String dest, IoProgress zip_progress){
 
 		long count = 0;
+		ZipFile zf = null;
 		try {
 
 			IoProgress file_process = new IoProgress.NullProgress();
@@ -24,7 +25,7 @@ public class ZipUtil {
 				return false;
 			}
 
-			ZipFile zf = new ZipFile(src);
+			zf = new ZipFile(src);
 			zip_progress.length(zf.size());
 			zip_progress.started();
 			Enumeration e = zf.entries();
@@ -37,11 +38,9 @@ public class ZipUtil {
 					if (!FileMgr.make_path_up_to_file(dest + File.separator + ze.getName())) {
 						Log.log("Failed to make " + full_name);
 					}
-					InputStream is = zf.getInputStream(ze);
-					OutputStream os = new FileOutputStream(entry_target);
-					FileMgr.copy(is, os, file_process);
-					is.close();
-					os.close();
+					try (InputStream is = zf.getInputStream(ze); OutputStream os = new FileOutputStream(entry_target)) {
+						FileMgr.copy(is, os, file_process);
+					}
 				} else {
 					File f = entry_target;
 					if (!f.exists()){
@@ -60,6 +59,12 @@ public class ZipUtil {
 			Log.log(e);
 			zip_progress.error();
 			return false;
+		}
+		finally {
+			try {
+				if (zf != null) zf.close();
+			} catch (IOException e){
+			}
 		}
 
 
@@ -105,6 +110,7 @@ public class ZipUtil {
 				if (FileMgr.exists(add_root(ze.getName(), dest_path))){
 					continue;
 				}
+				zf.close();
 				zip_progress.error();
 				return false;
 			}

@@ -103,10 +103,12 @@ public class CustomRemoteFile {
 	RequestParameters m_transferParams;
 	
 	public void getFile(boolean secure, String dest_file) throws Exception {
+		Socket socket = null;
+		FileOutputStream fr = null;
 		try {
 
 			//make socket.
-			Socket socket = (secure ? CreateSSLSocket(m_transferParams) : new Socket(m_transferParams.m_host, m_transferParams.m_port));
+			socket = (secure ? CreateSSLSocket(m_transferParams) : new Socket(m_transferParams.m_host, m_transferParams.m_port));
 
 
 			InputStream  in = socket.getInputStream();
@@ -116,7 +118,7 @@ public class CustomRemoteFile {
 
 			out.write(req.getBytes());
 
-			FileOutputStream fr = new FileOutputStream(new File(dest_file));
+			fr = new FileOutputStream(new File(dest_file));
 
 
 			//  We expect 200 OK to be the first result it most everything works
@@ -167,6 +169,12 @@ public class CustomRemoteFile {
 		}
 		catch(Exception e) {
 			throw e;
+		}
+		finally {
+			if (fr != null)
+				fr.close();
+			if (socket != null)
+				socket.close();
 		}
 	}
 

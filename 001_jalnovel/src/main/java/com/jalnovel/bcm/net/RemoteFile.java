@@ -16,13 +16,12 @@ import java.net.URLConnection;
 public class RemoteFile {
 	public static boolean download(URL src, String dest, IoProgress fp) {
 		try {
-			SecureConnection.disable_certificate_validation();
 			File output_file = new File(dest);
-			InputStream is   = src.openStream();
 			URLConnection uc = src.openConnection();
-			OutputStream os  = new FileOutputStream(output_file);
-			fp.length(uc.getContentLength());
-			FileMgr.copy(is, os, fp);
+			try (InputStream is = uc.getInputStream(); OutputStream os = new FileOutputStream(output_file)) {
+				fp.length(uc.getContentLength());
+				FileMgr.copy(is, os, fp);
+			}
 			return true;
 		} catch(Exception e) {
 			Log.log(e);
@@ -35,19 +34,16 @@ public class RemoteFile {
 
 	public static boolean upload(URL dest, String src, IoProgress fp) {
 		try {
-			SecureConnection.disable_certificate_validation();
 			File input_file = new File(src);
 			
 			HttpURLConnection uc = (HttpURLConnection)dest.openConnection();
 			uc.setDoOutput(true);
 			uc.setRequestMethod("PUT");
 
-			OutputStream os  = uc.getOutputStream();
-			InputStream  is = new FileInputStream(input_file);
-			fp.length(input_file.length());
-			FileMgr.copy(is, os, fp);
-			is.close();
-			os.close();
+			try (OutputStream os = uc.getOutputStream(); InputStream is = new FileInputStream(input_file)) {
+				fp.length(input_file.length());
+				FileMgr.copy(is, os, fp);
+			}
 			if  (uc.getResponseCode() == 202 || uc.getResponseCode() == 201 || uc.getResponseCode() == 200 || uc.getResponseCode() == 204)
 				return true;
 			else {
@@ -66,7 +62,6 @@ public class RemoteFile {
 	public static String download_to_string(URL src, IoProgress fp) {
 		String ret = new String();
 		try {
-			SecureConnection.disable_certificate_validation();
 			InputStream is   = src.openStream();
 			ret = FileMgr.copy_to_string(is, fp);
 			is.close();

@@ -42,7 +42,7 @@ public
     /**
      * List of monitored items.  It consists of MonitoredItem struct.
      */
-    java.util.Vector m_clients = new java.util.Vector();
+    java.util.List m_clients = new java.util.concurrent.CopyOnWriteArrayList();
 
     Runnable m_thread=null;
     boolean m_isRunning = false;
@@ -109,8 +109,8 @@ public
     }
 
     /**
-     * Removes items while iterating the Vector's iterator; the next call to next() after a removal
-     * will fail with a concurrent modification error, caught by no one here.
+     * Removes the items marked for deregistration; the list's iterator works on a snapshot, so
+     * removing while iterating is safe.
      */
     void removeAllUnregistered()
     {
@@ -119,7 +119,7 @@ public
             MonitoredItem me = (MonitoredItem) iter.next();
 
             if( me.m_deregister )
-                m_clients.removeElement( me );
+                m_clients.remove( me );
         }
     }
 

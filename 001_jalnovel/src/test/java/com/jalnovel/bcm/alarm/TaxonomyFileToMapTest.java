@@ -37,4 +37,10 @@ class TaxonomyFileToMapTest {
         assertEquals(Set.of("1"), parse(first + "[Event]\neID2\nvisible=true\nalarm=true\n\n").getRows().keySet());
         assertTrue(new TaxonomyFileToMap(m_dir.resolve("missing.txt").toString()).getRows().isEmpty());
     }
+
+    @Test
+    void eventWithoutVisibleOrAlarmTagIsKept() throws Exception {
+        assertEquals(Set.of("1", "2", "3"), parse("[Event]\neID=1\nalarm=false\n[Event]\neID=2\nvisible=false\n"
+                + "[Event]\neID=3\nvisible=true\nalarm=true\n").getRows().keySet());
+    }
 }

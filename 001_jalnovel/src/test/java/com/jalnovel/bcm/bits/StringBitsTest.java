@@ -14,4 +14,11 @@ class StringBitsTest {
         assertArrayEquals(new byte[] { -1, 1 }, StringBits.string_to_barray("255,,1"));
         assertEquals(0, StringBits.string_to_barray("").length);
     }
+
+    @Test
+    void upperBitsOfAByteComeBackUnsigned() {
+        assertEquals(0x08, FromBytes.getBits((byte) 0x80, 4, 8));
+        assertEquals(0x7F, FromBytes.getBits((byte) 0xFE, 1, 8));
+        assertEquals(5, FromBytes.getBits((byte) 0xB4, 2, 5));
+    }
 }

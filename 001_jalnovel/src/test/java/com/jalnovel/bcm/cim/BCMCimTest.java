@@ -82,6 +82,15 @@ class BCMCimTest {
     }
 
     @Test
+    void counts_stay_after_a_garbage_collection()
+    {
+        BCMAlarms.AlarmCounts ac = new BCMAlarms.AlarmCounts();
+        ac.put(new String("major"), 2);   // a name read at run time, as from a device
+        System.gc();
+        assertEquals(2, ac.get("major"));
+    }
+
+    @Test
     void lists_processes_with_translated_state_and_restarts_one() throws Exception
     {
         add("BCM_DCMService", "Name", "alarmd", "ServiceStatus", "2");

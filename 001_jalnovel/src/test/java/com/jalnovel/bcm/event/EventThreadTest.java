@@ -47,4 +47,11 @@ class EventThreadTest {
         et.m_thread.join(5000);
         assertFalse(et.m_thread.isAlive());
     }
+
+    @Test
+    void cloneKeepsTheOffsetTime() {
+        EventProcessor ep = new EventProcessor();
+        ep.dispatch((Event) event(42, 5).clone());
+        assertNull(ep.next_event());
+    }
 }

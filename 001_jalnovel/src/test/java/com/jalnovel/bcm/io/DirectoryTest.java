@@ -29,6 +29,18 @@ class DirectoryTest {
     }
 
     @Test
+    void duplicatingAgainOverwritesTheFormerCopies() throws Exception {
+        Files.createDirectories(m_dir.resolve("src/a"));
+        Files.writeString(m_dir.resolve("src/a/f.txt"), "old");
+        Path dest = Files.createDirectories(m_dir.resolve("dest"));
+        Directory.duplicate(dest.toFile(), m_dir.resolve("src").toFile(), new Directory.DefaultDuplicateHandler());
+        Files.writeString(m_dir.resolve("src/a/f.txt"), "new");
+        Directory.duplicate(dest.toFile(), m_dir.resolve("src").toFile(), new Directory.DefaultDuplicateHandler());
+        assertEquals("new", Files.readString(dest.resolve("a/f.txt")));
+        assertFalse(Files.exists(dest.resolve("a/f.txt_error")));
+    }
+
+    @Test
     void clashesGoToTheErrorHandler() throws Exception {
         Files.createDirectories(m_dir.resolve("src/a"));
         Files.writeString(m_dir.resolve("src/a/f.txt"), "new");

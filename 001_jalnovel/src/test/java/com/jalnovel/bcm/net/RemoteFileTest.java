@@ -15,8 +15,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,12 +30,12 @@ class RemoteFileTest {
 	Path m_dir;
 
 	@Test
-	void downloadsFromSelfSignedHttpsServer() throws Exception
+	void downloadsOverHttpsOnlyWhenTheServerCertificateIsTrusted() throws Exception
 	{
-		/*a self-signed key for a name other than the host connected to*/
+		/*a self-signed key for the host connected to, which the machine does not trust yet*/
 		Path ks = m_dir.resolve("server.p12");
 		char[] pw = "changeit".toCharArray();
-		Process p = new ProcessBuilder("keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "s", "-dname", "CN=elsewhere",
+		Process p = new ProcessBuilder("keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "s", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
 				"-keystore", ks.toString(), "-storetype", "PKCS12", "-storepass", "changeit", "-validity", "2").inheritIO().start();
 		assertEquals(0, p.waitFor());
 		KeyStore store = KeyStore.getInstance("PKCS12");
@@ -51,13 +54,24 @@ class RemoteFileTest {
 			ex.close();
 		});
 		server.start();
+		SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
 		try {
 			Path dest = m_dir.resolve("out.txt");
 			URL url = new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/f");
+			assertFalse(RemoteFile.download(url, dest.toString(), new IoProgress.NullProgress()));
+			assertFalse(Files.exists(dest));
+
+			/*the server's certificate added to what the machine trusts*/
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+			tmf.init(store);
+			SSLContext trusting = SSLContext.getInstance("TLS");
+			trusting.init(null, tmf.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
 			assertTrue(RemoteFile.download(url, dest.toString(), new IoProgress.NullProgress()));
 			assertEquals("payload", Files.readString(dest));
 		}
 		finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(before);
 			server.stop(0);
 		}
 	}

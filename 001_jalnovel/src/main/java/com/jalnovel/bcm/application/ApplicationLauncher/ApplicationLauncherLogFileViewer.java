@@ -112,20 +112,20 @@ public class ApplicationLauncherLogFileViewer extends JFrame
 		{
 			if(l_file.exists())
 			{
-				BufferedReader l_reader = new BufferedReader(new FileReader(l_file));
-				
-				while((l_line = l_reader.readLine()) != null)
+				try(BufferedReader l_reader = new BufferedReader(new FileReader(l_file)))
 				{
-					// readLine drops line terminators, so each line gets "\n" back. CRLF files
-					// therefore show with LF endings.
-					m_log.append(l_line + "\n");
+					while((l_line = l_reader.readLine()) != null)
+					{
+						// readLine drops line terminators, so each line gets "\n" back. CRLF files
+						// therefore show with LF endings.
+						m_log.append(l_line + "\n");
+					}
 				}
-				
-				l_reader.close();
 			}
 		}
 		catch(Exception ex)
 		{
+			m_log.append("Failed to read " + l_file + ": " + ex + "\n");
 		}
 	}
 

@@ -113,7 +113,7 @@ public class ApplicationLinks extends LinkCreater{
 		create( ao, ale, name, ao.get_user_desktop() ); 
 		
 		String start_menu = ao.get_bcm_start_menu_folder();
-		if( start_menu == null ) {
+		if( start_menu.length() == 0 ) {
 			Log.log("Can't find start menu.. no link created");
 			return;
 		}

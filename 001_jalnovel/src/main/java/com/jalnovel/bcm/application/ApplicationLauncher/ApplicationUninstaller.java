@@ -43,7 +43,7 @@ public class ApplicationUninstaller extends ApplicationUninstallFrame {
 	/**
 	 * The batch file is written only if it is missing, so it is not rebuilt on later calls. It
 	 * puts the running JRE first on PATH and then starts the uninstaller with javaw. An I/O
-	 * failure leaves no batch file but the link is still created.
+	 * failure is logged and no link is created.
 	 */
 	public static void create_link() {
 
@@ -62,7 +62,10 @@ public class ApplicationUninstaller extends ApplicationUninstallFrame {
 				fw.write("set CLASSPATH=.\n" );
 				fw.write("start javaw -cp " + jar.getName() + " " +  ApplicationUninstaller.class.getName() + " \n" );
 				fw.close();
-			}catch( IOException ex ) {}
+			}catch( IOException ex ) {
+				Log.log( ex );
+				return;
+			}
 			finally {
 				try {
 					if( fw != null )
@@ -302,7 +305,7 @@ public class ApplicationUninstaller extends ApplicationUninstallFrame {
 					for( int ix=0; ix<mx; ix++ ) {
 						
 						int row = m_table.convertRowIndexToModel(ix);
-						if( m_table.isRowSelected(row) ) {
+						if( m_table.isRowSelected(ix) ) {
 							DeletableApplication da = m_data_model.get(row);
 							da.delete();
 							++deleted_app;

@@ -526,7 +526,7 @@ public class Applications implements EventListener
 
                 if( percent != -1 )
                     EnforcerEvent.send_progress_event(EnforcerEvent.APPLICATION_PROGRESS,
-                        m_names[1] + " %" + percent + "...", (int)m_current);
+                        m_names[1] + " %" + percent + "...", (int)percent);
                 else
                     EnforcerEvent.send_progress_event(EnforcerEvent.APPLICATION_PROGRESS,
                     m_names[1] + "...", (int)m_current);
@@ -571,6 +571,7 @@ public class Applications implements EventListener
 
             GenericProgress progress = new GenericProgress("Unpackaging application." , "Unpackaging complete.");
             // unzip source file to destination directory
+            boolean moved_old = false;
 
             if( !ale.isSubcomponent() && ((new File(ale.application_version_file())).exists() || (new File(ale.application_version_file_v0())).exists())) {
                 try {
@@ -581,6 +582,7 @@ public class Applications implements EventListener
                 }
                 try {
                     FileUtils.moveDirectory(new File(ale.full_folder_path()), new File(ale.full_folder_path() + ".old"));
+                    moved_old = true;
                 } catch (IOException ex) {
                     Log.log(ex);
                 }
@@ -598,6 +600,15 @@ public class Applications implements EventListener
             }
             if(!isComplete) {
                 Log.log("Failed to unpackage application");
+                try {
+                    // the previous install goes back in place of the partial one
+                    if(moved_old) {
+                        FileUtils.deleteDirectory(new File(ale.full_folder_path()));
+                        FileUtils.moveDirectory(new File(ale.full_folder_path() + ".old"), new File(ale.full_folder_path()));
+                    }
+                } catch (IOException ex) {
+                    Log.log(ex);
+                }
                 EnforcerEvent.send_finish_event("Unable to unpackage.");
                 return false;
             }

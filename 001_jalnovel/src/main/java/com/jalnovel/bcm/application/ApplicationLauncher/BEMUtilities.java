@@ -79,8 +79,8 @@ public class BEMUtilities
     }
 
     /**
-     * Copies the summary folder and the cartridge registry into <config_folder>/BEM_backup. It
-     * always returns true, even when a copy fails, because IOExceptions are only logged.
+     * Copies the summary folder and the cartridge registry, where there is one, into
+     * <config_folder>/BEM_backup. It returns false when a copy fails.
      */
     static public class BEMBackup implements Backup
     {
@@ -103,7 +103,8 @@ public class BEMUtilities
             try
 			{
                 FileUtils.copyDirectory(new File(folder + File.separator + SUMMARY_PATH), new File(config_folder + File.separator + SUMMARY_PATH));
-                FileUtils.copyDirectory(new File(folder + File.separator + CARTRIDGE_PATH), new File(config_folder + File.separator + CARTRIDGE_PATH));
+                if (new File(folder + File.separator + CARTRIDGE_PATH).exists())
+                    FileUtils.copyDirectory(new File(folder + File.separator + CARTRIDGE_PATH), new File(config_folder + File.separator + CARTRIDGE_PATH));
 
                 // Remove bes.zip from the backup directory.
 
@@ -114,6 +115,7 @@ public class BEMUtilities
 			catch (IOException ex)
 			{
                 Log.log(ex);
+                return false;
             }
 
             return true;
@@ -161,8 +163,8 @@ public class BEMUtilities
     {
         public boolean operation(ApplicationDescription description, String application, String folder, Options options)
         {
-            // This dialog runs on the calling thread and has no parent. The folder is deleted
-            // whichever answer is given. The answer only decides whether a backup is taken first.
+            // This dialog runs on the calling thread and has no parent. The answer decides whether
+            // a backup is taken first; the folder is kept when that backup fails.
             int keep_rc = JOptionPane.showConfirmDialog( null,
                                                          "Do you want to save your Business Element Manager node list and installed cartridges?",
                                                          "Save Business Element Manager Configuration",
@@ -175,6 +177,7 @@ public class BEMUtilities
 				if (!backup.operation(description, application, folder, options))
 				{
 					Log.log("failed to backup bem config before delete");
+					return false;
 				}
 			}
 

@@ -52,6 +52,6 @@ public class Deleter
      */
     public void delete_application_launcher_data(Container c, ApplicationOptions prefs, Map<String, List<ApplicationDescription>> categories)
     {
-        Executor.execute(ApplicationUninstaller.uninstaller_batch());
+        Executor.execute(new String[] { ApplicationUninstaller.uninstaller_batch() });
     }
 }

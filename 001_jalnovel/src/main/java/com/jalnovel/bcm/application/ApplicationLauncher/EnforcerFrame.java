@@ -86,6 +86,7 @@ class EnforcerFrame extends javax.swing.JFrame implements PrivilegedAction{
 			init(m_args[0]);
 		}catch(Exception e ){
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 		return this;

@@ -140,11 +140,10 @@ public class LatestApplicationLoader
 		
 		
 		EnforcerJarClassLoader pick = null;
+		String current_version = Version.version();
 		
 		for( int i = 0 ; i < urls.length;i++)
 		{
-			String current_version = Version.version();
-			
 			try{
 				EnforcerJarClassLoader ucl;
 					ucl = new EnforcerJarClassLoader(new URL[] { new URL(urls[i])} ,(ClassLoader) null);
@@ -158,8 +157,12 @@ public class LatestApplicationLoader
 					if(i!=0){
 						store_on_disk(new URL(urls[i]));
 					}
+					if( pick != null )
+						pick.close();
 					pick = ucl;
 				}		
+				else
+					ucl.close();
 			}catch(Exception e){
 			}
 		}		

@@ -104,7 +104,11 @@ public class LauncherConfigParser {
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             DocumentBuilder docb = dbf.newDocumentBuilder();
 
-            doc = docb.parse(is);
+            try {
+                doc = docb.parse(is);
+            } finally {
+                is.close();
+            }
         } catch (UnknownHostException e) {
             WorkingURLTracker.get().bad_host(u.getHost());
             throw e;
@@ -579,7 +583,7 @@ public class LauncherConfigParser {
             
             // the config node may contain <update url="..."> elements pointing to
             // replacement versions of ApplicationLauncher.xml; the first one that
-            // loads replaces the data parsed so far
+            // loads with a config section replaces the data parsed so far
             
             Node config = find_config_node(main_config);
             XMLDocHelper.DocPosition xml_doc = XMLDocHelper.DocPosition.newPos(config);
@@ -597,10 +601,12 @@ public class LauncherConfigParser {
                 
                 // the preferred update host is tried first, all others are tried last
             
-                if (custom_xml_url.indexOf("launcher-updates.example") != -1) {
-                    updated_URLs.insertElementAt(custom_xml_url, 0);
-                } else {
-                    updated_URLs.add(custom_xml_url);
+                if (custom_xml_url != null) {
+                    if (custom_xml_url.indexOf("launcher-updates.example") != -1) {
+                        updated_URLs.insertElementAt(custom_xml_url, 0);
+                    } else {
+                        updated_URLs.add(custom_xml_url);
+                    }
                 }
                 
                 updated_node.advance();
@@ -612,9 +618,10 @@ public class LauncherConfigParser {
                 try {
                     Map<String,List<ApplicationDescription>> m = new HashMap<String,List<ApplicationDescription>>();
                     Document patched_config =  make_doc_from_xml_url(new URL(custom_xml_url));
-                    parse_config_file(u, ao, patched_config, m);
-                    m_catagories = m;
-                    break;
+                    if (parse_config_file(u, ao, patched_config, m)) {
+                        m_catagories = m;
+                        break;
+                    }
                 } catch (Exception e) {
                     Log.log(e);
                 }
@@ -667,10 +674,14 @@ public class LauncherConfigParser {
                 }
 
                 Node cat_name = XMLDocHelper.getAttribute(catagory, "name");
-                String _cat_name = cat_name.getNodeValue();
+                String _cat_name = cat_name != null ? cat_name.getNodeValue() : null;
 
                 Node cat_title = XMLDocHelper.getAttribute(catagory, "title");
                 String _cat_title = cat_title != null ? cat_title.getNodeValue() : null;
+
+                if (_cat_name != null && _cat_name.equals(BCM_CATAGORY)) {
+                    _cat_name = MAIN_CATAGORY;
+                }
 
                 List<ApplicationDescription> v = (List<ApplicationDescription>) current_apps.get(_cat_name);
 
@@ -678,10 +689,6 @@ public class LauncherConfigParser {
                     Log.log("Invalid catagory in " + u + " config " + listName + " - section is " + _cat_name);
                     xml_doc.advance();
                     continue;
-                }
-
-                if (_cat_name.equals(BCM_CATAGORY)) {
-                    _cat_name = MAIN_CATAGORY;
                 }
 
                 if (_cat_name.equals(MAIN_CATAGORY)) {

@@ -105,6 +105,7 @@ public class PasswordPrompt extends javax.swing.JDialog
     private void m_cancel_buttonMouseClicked(final java.awt.event.MouseEvent evt)
     {
         // GEN-FIRST:event_m_cancel_buttonMouseClicked
+        m_cancelled = true;
         setVisible(false);
     }// GEN-LAST:event_m_cancel_buttonMouseClicked
 
@@ -131,6 +132,9 @@ public class PasswordPrompt extends javax.swing.JDialog
             }
         });
     }
+
+    /** Set by Cancel; the caller clears it before the dialog is shown. */
+    public boolean m_cancelled = false;
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JLabel jLabel1;

@@ -62,9 +62,11 @@ public class SplashScreen implements Runnable {
         g.drawImage(image, 0, 0, image.getWidth(), image.getHeight(),null);
 
         u = getRelativeResource("TradeGothic-BoldCondTwenty.ttf");
-        InputStream is = u.openStream();
-        // The bundled font is loaded from the classpath and needs no system install.
-        Font f = Font.createFont(Font.TRUETYPE_FONT, is);
+        Font f;
+        try(InputStream is = u.openStream()) {
+            // The bundled font is loaded from the classpath and needs no system install.
+            f = Font.createFont(Font.TRUETYPE_FONT, is);
+        }
         f = f.deriveFont(40f);
         g.setFont(f);
 

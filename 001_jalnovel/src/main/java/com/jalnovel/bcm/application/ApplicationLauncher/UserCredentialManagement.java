@@ -29,6 +29,9 @@ public class UserCredentialManagement extends Authenticator {
         // Fills m_password_prompt, so it must run before the fields are read below.
         create_dialog(m_c);
 
+        // Cancel hands on no credentials, so the request ends unauthorized
+        if (m_password_prompt.m_cancelled)
+            return null;
         return new PasswordAuthentication(m_password_prompt.m_user_id_field.getText(),
                 m_password_prompt.m_password_field.getPassword());
     }
@@ -44,6 +47,7 @@ public class UserCredentialManagement extends Authenticator {
           JFrame f = FrameFinder.getParentFrame(c);
           m_password_prompt = new PasswordPrompt(f, true);
         }
+        m_password_prompt.m_cancelled = false;
 
         // Stored details are keyed by host name, so each host keeps its own user id and password.
         String host = getRequestingSite().getHostName();
@@ -79,13 +83,17 @@ public class UserCredentialManagement extends Authenticator {
 
         Log.log("Shown password prompt");
 
+        // Cancel keeps the stored options and details as they were
+        if (m_password_prompt.m_cancelled)
+            return;
+
         /*
          * Store the new user options
          */
-        ApplicationOptions.get().put("AutoLogin",
-                Boolean.toString(m_password_prompt.m_auto_login.isSelected()));
-        ApplicationOptions.get().put("StoreCredentials",
-                Boolean.toString(m_password_prompt.m_store_credentials.isSelected()));
+        m_auto_login = Boolean.toString(m_password_prompt.m_auto_login.isSelected());
+        m_store_cred = Boolean.toString(m_password_prompt.m_store_credentials.isSelected());
+        ApplicationOptions.get().put("AutoLogin", m_auto_login);
+        ApplicationOptions.get().put("StoreCredentials", m_store_cred);
 
         // Unticking store credentials blanks the saved values for this host.
         if (m_password_prompt.m_store_credentials.isSelected() == true) {

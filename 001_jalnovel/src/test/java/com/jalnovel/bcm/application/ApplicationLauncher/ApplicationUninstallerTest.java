@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,6 +18,8 @@ import java.util.spi.ToolProvider;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -25,6 +28,17 @@ import org.junit.jupiter.api.io.TempDir;
 
 // Opens real windows: run with a display (xvfb-run).
 class ApplicationUninstallerTest {
+
+    static JDialog shown_dialog() throws Exception {
+        JDialog d = null;
+        for (int i = 0; d == null && i < 200; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing())
+                    d = (JDialog) w;
+        }
+        return d;
+    }
 
     @Test
     void uninstallDeletesTheSelectedApplication(@TempDir Path cache) throws Exception {
@@ -49,13 +63,7 @@ class ApplicationUninstallerTest {
             assertEquals("1.2", f.m_table.getValueAt(0, 2));
 
             SwingUtilities.invokeLater(() -> { f.m_table.setRowSelectionInterval(0, 0); f.m_uninstall.doClick(); });
-            JDialog d = null;
-            for (int i = 0; d == null && i < 200; i++) {
-                Thread.sleep(50);
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing())
-                        d = (JDialog) w;
-            }
+            JDialog d = shown_dialog();
             assertEquals("The application has been deleted.", ((JOptionPane) d.getContentPane().getComponent(0)).getMessage());
             SwingUtilities.invokeAndWait(d::dispose);
             SwingUtilities.invokeAndWait(() -> {});
@@ -63,6 +71,40 @@ class ApplicationUninstallerTest {
             assertFalse(cache.resolve("mgr").toFile().exists());
             assertFalse(zip.exists());
             assertEquals(0, f.m_table.getRowCount());
+        } finally {
+            ao.put(ApplicationOptions.BCM_HOME, home);
+            if (u != null)
+                SwingUtilities.invokeAndWait(u::dispose);
+        }
+    }
+
+    @Test
+    void uninstallDeletesTheApplicationSelectedInASortedTable(@TempDir Path cache) throws Exception {
+        ApplicationOptions ao = ApplicationOptions.get();
+        String home = ao.cache();
+        ao.put(ApplicationOptions.BCM_HOME, cache.toString());
+        ApplicationUninstaller u = null;
+        try {
+            Files.createDirectories(cache.resolve("alpha"));
+            Files.createDirectories(cache.resolve("beta"));
+            u = new ApplicationUninstaller();
+            ApplicationUninstaller f = u;
+            // sorted by name against the listed order, so the first row shown is the second listed
+            SortOrder o = "alpha".equals(f.m_table.getModel().getValueAt(0, 1)) ? SortOrder.DESCENDING : SortOrder.ASCENDING;
+            String[] chosen = new String[1];
+            SwingUtilities.invokeLater(() -> {
+                f.m_table.setAutoCreateRowSorter(true);
+                f.m_table.getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(1, o)));
+                f.m_table.setRowSelectionInterval(0, 0);
+                chosen[0] = (String) f.m_table.getValueAt(0, 1);
+                f.m_uninstall.doClick();
+            });
+            JDialog d = shown_dialog();
+            SwingUtilities.invokeAndWait(d::dispose);
+            SwingUtilities.invokeAndWait(() -> {});
+
+            assertFalse(cache.resolve(chosen[0]).toFile().exists());
+            assertEquals(1, f.m_table.getRowCount());
         } finally {
             ao.put(ApplicationOptions.BCM_HOME, home);
             if (u != null)

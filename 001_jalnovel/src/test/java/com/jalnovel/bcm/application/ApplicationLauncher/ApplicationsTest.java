@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 // Opens real windows: run with a display (xvfb-run). Needs stubs/bin (cmd.exe) first on PATH.
 class ApplicationsTest {
 
-    static final List<String> END = List.of("Launching...", "Done.", "Download failed.", "EULA not accepted.");
+    static final List<String> END = List.of("Launching...", "Done.", "Download failed.", "EULA not accepted.", "Unable to unpackage.");
 
     @TempDir
     Path m_dir;
@@ -157,6 +157,17 @@ class ApplicationsTest {
     }
 
     @Test
+    void updateThatDoesNotUnpackKeepsTheInstalledVersion() throws Exception {
+        serve("1.0");
+        assertEquals("Launching...", run("App", true));
+        serve("1.1");
+        Files.writeString(p("www/App.zip"), "not a zip");
+        assertEquals("Unable to unpackage.", run("App", true));
+        assertEquals("1.0", read("cache/App/App_version.txt"));
+        assertTrue(Files.exists(p("cache/App/run.bat")));
+    }
+
+    @Test
     void declinedLicenceStopsTheInstall() throws Exception {
         serve("1.0");
         assertEquals("EULA not accepted.", run("App", false));
@@ -194,5 +205,15 @@ class ApplicationsTest {
             ApplicationOptions.get().get_runtime_preferences().remove("INSTLL_ALL_APPS");
             AppletUtils.get().set_applet(null);
         }
+    }
+
+    @Test
+    void runStartsABatchFileWhosePathHasASpaceInItsOwnFolder() throws Exception {
+        ApplicationOptions.get().put(ApplicationOptions.BCM_HOME, p("my cache").toString());
+        serve("1.0");
+        assertEquals("Launching...", run("App", true));
+        for (int i = 0; i < 200 && p("my cache/App/started.txt").toFile().length() == 0; i++)
+            Thread.sleep(50);
+        assertEquals("1.0", read("my cache/App/started.txt"));
     }
 }

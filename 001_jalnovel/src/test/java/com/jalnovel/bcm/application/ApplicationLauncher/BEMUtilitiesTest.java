@@ -68,9 +68,8 @@ class BEMUtilitiesTest {
         assertEquals("installed", Files.readString(fresh.resolve(BEMUtilities.CARTRIDGE_PATH).resolve("bes.zip")));
     }
 
-    @Test
-    void nodeListKeptOnDeleteComesBackOnReinstall() throws Exception {
-        // the delete hook asks whether to keep the node list: answer yes
+    /** Runs the delete hook, which asks whether to keep the node list: answers yes. */
+    CompletableFuture<Boolean> delete_keeping_node_list() throws Exception {
         CompletableFuture<Boolean> deleted = CompletableFuture.supplyAsync(() -> new BEMUtilities.BEMDelete().operation(null, "BEM", old.toString(), ao));
         JDialog d = null;
         for (int i = 0; d == null && i < 200; i++) {
@@ -81,7 +80,12 @@ class BEMUtilitiesTest {
         }
         JOptionPane pane = (JOptionPane) d.getContentPane().getComponent(0);
         SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.YES_OPTION));
-        assertTrue(deleted.get(20, TimeUnit.SECONDS));
+        return deleted;
+    }
+
+    @Test
+    void nodeListKeptOnDeleteComesBackOnReinstall() throws Exception {
+        assertTrue(delete_keeping_node_list().get(20, TimeUnit.SECONDS));
         assertFalse(Files.exists(old));
         assertTrue(Files.exists(Path.of(ao.config_folder(), "BEM_backup", BEMUtilities.SUMMARY_FILE)));
 
@@ -89,5 +93,14 @@ class BEMUtilitiesTest {
         Path fresh = Files.createDirectories(dir.resolve("new"));
         assertTrue(new BEMUtilities.BEMInstall().get_postinstall().operation(null, "BEM", fresh.toString(), ao));
         assertEquals("<nodes/>", Files.readString(fresh.resolve(BEMUtilities.SUMMARY_FILE)));
+    }
+
+    @Test
+    void deleteKeepsTheFolderWhenTheBackupFails() throws Exception {
+        // a file where the backup folder goes: the node list cannot be copied there
+        Files.createDirectories(Path.of(ao.config_folder()));
+        Files.writeString(Path.of(ao.config_folder(), "BEM_backup"), "");
+        assertFalse(delete_keeping_node_list().get(20, TimeUnit.SECONDS));
+        assertEquals("<nodes/>", Files.readString(old.resolve(BEMUtilities.SUMMARY_FILE)));
     }
 }

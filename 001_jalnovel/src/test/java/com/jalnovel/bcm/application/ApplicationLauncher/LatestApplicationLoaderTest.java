@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.jalnovel.stubs.DeviceWebServerStandIn;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -15,6 +16,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,6 +75,52 @@ class LatestApplicationLoaderTest {
             ProxySelector.setDefault(before);
             clear_update_host();
             server.stop();
+        }
+    }
+
+    /** A launcher jar whose Version gives the version. */
+    static byte[] launcher_jar(Path dir, String version) throws Exception {
+        Path src = Files.createDirectories(dir.resolve(version)).resolve("Version.java");
+        Files.writeString(src, "package com.jalnovel.bcm.application.ApplicationLauncher;"
+                + " public class Version { public static String version() { return \"" + version + "\"; } }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", src.getParent().toString(), src.toString()));
+        String name = "com/jalnovel/bcm/application/ApplicationLauncher/Version.class";
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        try (JarOutputStream jos = new JarOutputStream(jar)) {
+            jos.putNextEntry(new JarEntry(name));
+            jos.write(Files.readAllBytes(src.getParent().resolve(name)));
+        }
+        return jar.toByteArray();
+    }
+
+    @Test
+    void newestOfSeveralNewerLaunchersIsKept(@TempDir Path dir) throws Exception {
+        byte[] newest = launcher_jar(dir, "9.0");
+        Files.write(Files.createDirectories(dir.resolve("update/support/tools/bcm")).resolve("Enforcer.jar"), newest);
+        Files.write(Files.createDirectories(dir.resolve("vendor/support/tools/bcm")).resolve("Enforcer.jar"), launcher_jar(dir, "8.0"));
+        DeviceWebServerStandIn update_host = new DeviceWebServerStandIn(dir.resolve("update").toFile(), 0, null, null, null, null);
+        DeviceWebServerStandIn mirrors = new DeviceWebServerStandIn(dir.resolve("vendor").toFile(), 0, null, null, null, null);
+        // the vendor's and the mirror's addresses reach the loopback "mirrors" server as a proxy
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return List.of(uri.getHost().equals("127.0.0.1") ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", mirrors.port())));
+            }
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) { }
+        });
+        update_from(update_host);
+        try {
+            LatestApplicationLoader loader = new LatestApplicationLoader();
+            loader.load_latest_class(new URL("http://127.0.0.1:" + update_host.port() + "/device/"));
+
+            assertEquals("9.0", loader.get_version(loader.m_ucl));
+            assertArrayEquals(newest, Files.readAllBytes(Path.of(loader.local_enforcer_cache())));
+        } finally {
+            ProxySelector.setDefault(before);
+            clear_update_host();
+            update_host.stop();
+            mirrors.stop();
         }
     }
 }

@@ -79,7 +79,10 @@ class LauncherConfigParserTest {
         URL plain = write(dir.resolve("plain.xml"), "<category name=\"Applications\"><application name=\"Plain\"><url url=\"p.html\"/></application></category>");
         URL good = write(dir.resolve("launcher-updates.example/good.xml"), "<category name=\"Applications\"><application name=\"Preferred\"><url url=\"q.html\"/></application></category>");
         write(dir.resolve("ApplicationLauncher.xml"), "<category name=\"Applications\"><application name=\"Manager\"><url url=\"m.html\"/></application></category>"
-                + "<update url=\"" + plain + "\"/><update url=\"" + good + "\"/><update url=\"" + new URL(good, "missing.xml") + "\"/>");
+                + "<update url=\"" + plain + "\"/><update url=\"" + good + "\"/><update url=\"" + new URL(good, "missing.xml") + "\"/>"
+                + "<update url=\"" + new URL(good, "page.xml") + "\"/>");
+        // a page with no config section, tried first, leaves the list to the next update
+        Files.writeString(dir.resolve("launcher-updates.example/page.xml"), "<html/>");
 
         Map<String,List<ApplicationDescription>> m = parse(dir.toUri().toURL());
         assertEquals(List.of("Preferred"), titles(m, LauncherConfigParser.MAIN_CATAGORY));

@@ -10,6 +10,8 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.net.Authenticator;
+import java.net.InetAddress;
+import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -82,20 +84,7 @@ class UserCredentialManagementTest {
         Class.forName(MouseEvent.class.getName());
         try {
             CompletableFuture<String> body = fetch_protected(server);
-            for (int i = 0; p == null && i < 200; i++) {
-                Thread.sleep(50);
-                for (Window w : Window.getWindows())
-                    if (w instanceof PasswordPrompt && w.isShowing())
-                        p = (PasswordPrompt) w;
-            }
-            PasswordPrompt d = p;
-            SwingUtilities.invokeAndWait(() -> {
-                d.m_user_id_field.setText("op");
-                d.m_password_field.setText("pw");
-                for (Component c : d.getContentPane().getComponents())
-                    if (c instanceof JButton && ((JButton) c).getText().equals("Ok"))
-                        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
-            });
+            p = answer("Ok");
             assertEquals("data\n", body.get(20, TimeUnit.SECONDS));
             assertEquals("op", m_ao.get_munge(ApplicationOptions.USERID + HOST, ""));
             assertEquals("pw", m_ao.get_munge(ApplicationOptions.PASSWORD + HOST, ""));
@@ -106,5 +95,46 @@ class UserCredentialManagementTest {
                 SwingUtilities.invokeAndWait(() -> { d.dispose(); d.getOwner().dispose(); });
             }
         }
+    }
+
+    @Test
+    void cancelHandsOnNoCredentialsAndStoresNothing() throws Exception {
+        m_ao.put_munge(ApplicationOptions.USERID + HOST, "");
+        m_ao.put_munge(ApplicationOptions.PASSWORD + HOST, "");
+        Authenticator.setDefault(new UserCredentialManagement(new JPanel()));
+        PasswordPrompt p = null;
+        Class.forName(MouseEvent.class.getName());
+        try {
+            CompletableFuture<PasswordAuthentication> asked = CompletableFuture.supplyAsync(() -> Authenticator.requestPasswordAuthentication(
+                    HOST, InetAddress.getLoopbackAddress(), 80, "http", "device", "basic"));
+            p = answer("Cancel");
+            assertNull(asked.get(20, TimeUnit.SECONDS));
+            assertEquals("", m_ao.get_munge(ApplicationOptions.USERID + HOST, ""));
+        } finally {
+            if (p != null) {
+                PasswordPrompt d = p;
+                SwingUtilities.invokeAndWait(() -> { d.dispose(); d.getOwner().dispose(); });
+            }
+        }
+    }
+
+    /** Waits for the prompt, types op and pw and presses the button. */
+    static PasswordPrompt answer(String button) throws Exception {
+        PasswordPrompt p = null;
+        for (int i = 0; p == null && i < 200; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w instanceof PasswordPrompt && w.isShowing())
+                    p = (PasswordPrompt) w;
+        }
+        PasswordPrompt d = p;
+        SwingUtilities.invokeAndWait(() -> {
+            d.m_user_id_field.setText("op");
+            d.m_password_field.setText("pw");
+            for (Component c : d.getContentPane().getComponents())
+                if (c instanceof JButton && ((JButton) c).getText().equals(button))
+                    c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+        });
+        return p;
     }
 }
