@@ -129,17 +129,18 @@ class ApplicationsTest {
         fail("no licence agreement shown");
     }
 
-    String started() throws Exception {
-        for (int i = 0; i < 200 && p("cache/App/started.txt").toFile().length() == 0; i++)
+    /** What App's run.bat wrote, in the cache folder given. */
+    String started(String cache) throws Exception {
+        for (int i = 0; i < 200 && p(cache + "/App/started.txt").toFile().length() == 0; i++)
             Thread.sleep(50);
-        return read("cache/App/started.txt");
+        return read(cache + "/App/started.txt");
     }
 
     @Test
     void runInstallsAndStartsThenOnlyValidatesUntilANewVersion() throws Exception {
         serve("1.0");
         assertEquals("Launching...", run("App", true));
-        assertEquals("1.0", started());
+        assertEquals("1.0", started("cache"));
         assertEquals("1.0", read("cache/App/App_version.txt"));
         assertEquals("App", read("cache/App/App_name.txt"));
         assertTrue(Files.exists(p("Desktop/App.lnk")));
@@ -148,11 +149,11 @@ class ApplicationsTest {
         Files.delete(p("www/App.zip"));
         Files.delete(p("cache/App/started.txt"));
         assertEquals("Launching...", run("App", null));
-        assertEquals("1.0", started());
+        assertEquals("1.0", started("cache"));
 
         serve("1.1");
         assertEquals("Launching...", run("App", true));
-        assertEquals("1.1", started());
+        assertEquals("1.1", started("cache"));
         assertEquals("1.1", read("cache/App/App_version.txt"));
     }
 
@@ -212,8 +213,6 @@ class ApplicationsTest {
         ApplicationOptions.get().put(ApplicationOptions.BCM_HOME, p("my cache").toString());
         serve("1.0");
         assertEquals("Launching...", run("App", true));
-        for (int i = 0; i < 200 && p("my cache/App/started.txt").toFile().length() == 0; i++)
-            Thread.sleep(50);
-        assertEquals("1.0", read("my cache/App/started.txt"));
+        assertEquals("1.0", started("my cache"));
     }
 }
