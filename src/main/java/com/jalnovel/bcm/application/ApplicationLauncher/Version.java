@@ -1,5 +1,7 @@
 package com.jalnovel.bcm.application.ApplicationLauncher;
 
+// handles comparisons or returns the version together with a human readable version
+
 public class Version implements com.jalnovel.bcm.maintenance.Version {
 
     /**
@@ -22,13 +24,13 @@ public class Version implements com.jalnovel.bcm.maintenance.Version {
     public int compare(String sourceVersion,
             String targetVersion)
     {
-        // Versions parse as decimal numbers, so "1.10" equals "1.1", and "1.9" counts as greater
-        // than "1.10".
-        Float x = new Float(sourceVersion);
-        Float y = new Float(targetVersion);
+        // Versions parse as decimal numbers, so "1.10" equals "1.1", "1.07" equals "1.070", and
+        // "1.9" counts as greater than "1.10".
+        Float source = new Float(sourceVersion);
+        Float target = new Float(targetVersion);
         // Arguments are swapped so a greater source yields a negative result, as documented; for
         // example, source "1.07" against target "1.10" returns positive.
-        return Float.compare(y, x);
+        return Float.compare(target, source);
     }
 
     /**
