@@ -153,8 +153,8 @@ public class AppletLauncher
 		void update_download_list_from_applicaiton_config(ApplicationDescription ale)
 		{
 			Vector<String> v = ale.getURLNames();
-			String [] l = (String[]) (String[]) v.toArray(new String[0]);
-			getM_download_list().setListData(l);
+			String [] url_names = v.toArray(new String[0]);
+			getM_download_list().setListData(url_names);
 			getM_download_list().setSelectedIndex(0);
 			m_run_button.setEnabled(true);
 			String note_button_text = ale.string("NOTE_URL_NAME"); //$NON-NLS-1$
@@ -177,10 +177,10 @@ public class AppletLauncher
 			try
 			{
 				JFileChooser fc = new JFileChooser();
-				String s = m_prefs.get("last.web.upload.path",""); //$NON-NLS-1$ //$NON-NLS-2$
+				String last_path = m_prefs.get("last.web.upload.path",""); //$NON-NLS-1$ //$NON-NLS-2$
 				fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-				if (s.length() > 0)
-					fc.setSelectedFiles(new File[]{ new File(s)});
+				if (last_path.length() > 0)
+					fc.setSelectedFiles(new File[]{ new File(last_path)});
 				fc.setAcceptAllFileFilterUsed(false);
 				FileFilter filter = new FileNameExtensionFilter("Web Page","htm"); //$NON-NLS-1$ //$NON-NLS-2$
 				fc.addChoosableFileFilter(filter);
@@ -189,8 +189,8 @@ public class AppletLauncher
 					return;
 				File file = fc.getSelectedFile();
 				m_prefs.put("last.web.upload.path",file.getPath()); //$NON-NLS-1$
-				URL test_upload = new URL(m_code_base,"/oam/em.web.admin/north_panel.htm"); //$NON-NLS-1$
-				if (RemoteFile.upload(test_upload,file.getPath(), new IoProgress.NullProgress()))
+				URL upload_url = new URL(m_code_base,"/oam/em.web.admin/north_panel.htm"); //$NON-NLS-1$
+				if (RemoteFile.upload(upload_url,file.getPath(), new IoProgress.NullProgress()))
 				{
 					Log.log("file " + file.getPath() + " transfered successfully."); //$NON-NLS-1$ //$NON-NLS-2$
 				}
@@ -208,20 +208,20 @@ public class AppletLauncher
 			try
 			{
 				JFileChooser fc = new JFileChooser();
-				String s = m_prefs.get("last.custom.config.upload.path",""); //$NON-NLS-1$ //$NON-NLS-2$
+				String last_path = m_prefs.get("last.custom.config.upload.path",""); //$NON-NLS-1$ //$NON-NLS-2$
 				fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 				fc.setAcceptAllFileFilterUsed(false);
 				FileFilter filter = new FileNameExtensionFilter("Configuration","xml"); //$NON-NLS-1$ //$NON-NLS-2$
 				fc.addChoosableFileFilter(filter);
-				if (s.length() > 0)
-					fc.setSelectedFiles(new File[]{ new File(s)});
+				if (last_path.length() > 0)
+					fc.setSelectedFiles(new File[]{ new File(last_path)});
 				int returnVal = fc.showOpenDialog(this);
 				if (returnVal != JFileChooser.APPROVE_OPTION)
 					return;
 				File file = fc.getSelectedFile();
 				m_prefs.put("last.custom.config.upload.path",file.getPath()); //$NON-NLS-1$
-				URL test_upload = new URL(m_code_base,"/oam/em.web.admin/al_control_file.xml"); //$NON-NLS-1$
-				if (RemoteFile.upload(test_upload,file.getPath(), new IoProgress.NullProgress()))
+				URL upload_url = new URL(m_code_base,"/oam/em.web.admin/al_control_file.xml"); //$NON-NLS-1$
+				if (RemoteFile.upload(upload_url,file.getPath(), new IoProgress.NullProgress()))
 				{
 					Log.log("file " + file.getPath() + " transfered successfully."); //$NON-NLS-1$ //$NON-NLS-2$
 				}
@@ -251,16 +251,16 @@ public class AppletLauncher
 				setup_application_titles(m_last_application_title_list);
 		}
 		
-		void setup_application_titles(List l)
+		void setup_application_titles(List applications)
 		{
 			clear_application_selection();
-			m_last_application_title_list = l;
-			FillApplicationDescriptionModel gl = new FillApplicationDescriptionModel(m_application_table_model);
-			ApplicationDescription.filter_array(l,gl);
-			int mx = gl.get().getRowCount();
+			m_last_application_title_list = applications;
+			FillApplicationDescriptionModel model_filler = new FillApplicationDescriptionModel(m_application_table_model);
+			ApplicationDescription.filter_array(applications,model_filler);
+			int mx = model_filler.get().getRowCount();
 			for (int ix=0;ix<mx;ix++)
 			{
-				ApplicationDescription ad = gl.get().get(ix);
+				ApplicationDescription ad = model_filler.get().get(ix);
 				
 				if (! ad.isWebSite())
 					ad.loadActiveVersion();
@@ -303,9 +303,9 @@ public class AppletLauncher
 		{
 			Event m_e;
 			UI m_ui;
-			EventForwarder(UI me,Event e) 
+			EventForwarder(UI ui,Event e) 
 			{
-				m_ui = me;
+				m_ui = ui;
 				m_e = e;
 			}
 			public void run() 
@@ -454,20 +454,20 @@ public class AppletLauncher
 		
 		void run_all_applications()
 		{
-			List la = m_catagories.get("Applications"); //$NON-NLS-1$
-			List lb = m_catagories.get("Additional Applications"); //$NON-NLS-1$
+			List applications = m_catagories.get("Applications"); //$NON-NLS-1$
+			List additional_applications = m_catagories.get("Additional Applications"); //$NON-NLS-1$
 			List<ApplicationDescription> adl = new LinkedList<ApplicationDescription>();
-			if (la != null)
+			if (applications != null)
 			{
-				FilterdApplicationDescriptionList gl = new FilterdApplicationDescriptionList();
-				ApplicationDescription.filter_array(la,gl);
-				adl.addAll(gl.get());
+				FilterdApplicationDescriptionList filtered = new FilterdApplicationDescriptionList();
+				ApplicationDescription.filter_array(applications,filtered);
+				adl.addAll(filtered.get());
 			}
-			if (lb != null)
+			if (additional_applications != null)
 			{
-				FilterdApplicationDescriptionList gl = new FilterdApplicationDescriptionList();
-				ApplicationDescription.filter_array(lb,gl);
-				adl.addAll(gl.get());
+				FilterdApplicationDescriptionList filtered = new FilterdApplicationDescriptionList();
+				ApplicationDescription.filter_array(additional_applications,filtered);
+				adl.addAll(filtered.get());
 			}
 			int mx = adl.size();
 			Vector<Event> batched_events = new Vector<Event>();
@@ -500,22 +500,22 @@ public class AppletLauncher
 				List l = m_catagories.get("Applications"); //$NON-NLS-1$
 				if (l != null)
 					setup_application_titles(l);
-				List la = m_catagories.get("Applications"); //$NON-NLS-1$
-				List lb = m_catagories.get("Additional Applications"); //$NON-NLS-1$
+				List applications = m_catagories.get("Applications"); //$NON-NLS-1$
+				List additional_applications = m_catagories.get("Additional Applications"); //$NON-NLS-1$
 				l = new LinkedList();
-				if (la != null)
+				if (applications != null)
 				{
-					FilterdTitleList gl = new FilterdTitleList(); 
-					ApplicationDescription.filter_array(la,gl);
-					m_bcm_applications.setVisible(gl.get().length != 0);
-					l.addAll(la);
+					FilterdTitleList title_filter = new FilterdTitleList(); 
+					ApplicationDescription.filter_array(applications,title_filter);
+					m_bcm_applications.setVisible(title_filter.get().length != 0);
+					l.addAll(applications);
 				}
-				if (lb != null)
+				if (additional_applications != null)
 				{
-					FilterdTitleList gl = new FilterdTitleList();
-					ApplicationDescription.filter_array(lb,gl);
-					m_bcm_applications_added.setVisible(gl.get().length != 0);
-					l.addAll(lb);
+					FilterdTitleList title_filter = new FilterdTitleList();
+					ApplicationDescription.filter_array(additional_applications,title_filter);
+					m_bcm_applications_added.setVisible(title_filter.get().length != 0);
+					l.addAll(additional_applications);
 				}
 				FilterdTitleList ftl = new FilterdTitleList();
 				ApplicationDescription.filter_array(l,ftl);
@@ -523,19 +523,17 @@ public class AppletLauncher
 				m_desktop_link_list.setModel(new DefaultComboBoxModel(titles));
 			    if (ApplicationOptions.get().is_runtime_option_on("INSTLL_ALL_APPS")) //$NON-NLS-1$
 			    {
-			    	Event tmp_ev = new Event();
-			    	tmp_ev.set_operation(EnforcerEvent.APPLICATION_RUN_ALL);
-			    	EnforcerEvent.ed().dispatch(tmp_ev);
+			    	Event run_all_event = new Event();
+			    	run_all_event.set_operation(EnforcerEvent.APPLICATION_RUN_ALL);
+			    	EnforcerEvent.ed().dispatch(run_all_event);
 			    }
 			    if (ApplicationOptions.get().get_runtime_option("TOP_BUTTON_NAME") != null) //$NON-NLS-1$
 			    {
-			    	String s = ApplicationOptions.get().get_runtime_option("TOP_BUTTON_NAME"); //$NON-NLS-1$
-			    	m_bcm_applications.setText(s);
+			    	m_bcm_applications.setText(ApplicationOptions.get().get_runtime_option("TOP_BUTTON_NAME")); //$NON-NLS-1$
 			    }
 			    if (ApplicationOptions.get().get_runtime_option("BOTTOM_BUTTON_NAME") != null) //$NON-NLS-1$
 			    {
-			    	String s = ApplicationOptions.get().get_runtime_option("BOTTOM_BUTTON_NAME"); //$NON-NLS-1$
-			    	m_bcm_applications_added.setText(s);
+			    	m_bcm_applications_added.setText(ApplicationOptions.get().get_runtime_option("BOTTOM_BUTTON_NAME")); //$NON-NLS-1$
 			    }	    			    
 
 				Log.log("New event being processed " + e.toString()); //$NON-NLS-1$
@@ -566,8 +564,8 @@ public class AppletLauncher
 			}
 			if (e.operation() == EnforcerEvent.LOG)
 			{
-				String n = (String) e.data().get(EnforcerEvent.NOTES);
-				Log.log("Log: " + n); //$NON-NLS-1$
+				String notes = (String) e.data().get(EnforcerEvent.NOTES);
+				Log.log("Log: " + notes); //$NON-NLS-1$
 			}
 			if (e.operation() == EnforcerEvent.APPLICATION_PROGRESS)
 			{
@@ -720,9 +718,9 @@ public class AppletLauncher
 			{
 				public void actionPerformed(ActionEvent e) 
 					{
-					List l = m_catagories.get("Additional Applications"); //$NON-NLS-1$
-					if (l != null)
-						setup_application_titles(l);
+					List applications = m_catagories.get("Additional Applications"); //$NON-NLS-1$
+					if (applications != null)
+						setup_application_titles(applications);
 					}
 			});
 			
@@ -730,9 +728,9 @@ public class AppletLauncher
 			{
 				public void actionPerformed(ActionEvent e) 
 				{
-				List l = m_catagories.get("Applications"); //$NON-NLS-1$
-				if (l != null)
-					setup_application_titles(l);
+				List applications = m_catagories.get("Applications"); //$NON-NLS-1$
+				if (applications != null)
+					setup_application_titles(applications);
 				}
 			});
 			ApplicationOptions.get().put_object("FRAME_CONTAINER",this); //$NON-NLS-1$
@@ -874,23 +872,23 @@ public class AppletLauncher
 			m_prefs.put("BCM_URL_REF",url_ref); //$NON-NLS-1$
 			Log.log("Application launched from URL " + m_code_base.toString());					 //$NON-NLS-1$
 			Properties properties = System.getProperties();
-			Enumeration e1 = properties.keys();
-			while (e1.hasMoreElements())
+			Enumeration keys = properties.keys();
+			while (keys.hasMoreElements())
 			{
-				String elem = (String) e1.nextElement();
-				String val = (String) System.getProperty(elem);
+				String elem = (String) keys.nextElement();
+				String val = System.getProperty(elem);
 				Log.log(elem.toString() + "=" + val); //$NON-NLS-1$
 			}
 			Log.log("user.home=" + System.getProperty("user.home")); //$NON-NLS-1$ //$NON-NLS-2$
 			try
 			{
-				Event e2 = new Event();
-				e2.set_operation(EnforcerEvent.INIT);
-				e2.data().put(EnforcerEvent.URL,m_code_base);
-				e2.data().put(EnforcerEvent.APPLET,this);
-				e2.data().put(EnforcerEvent.AUTH_PROPERTIES,m_app_properties);
-				e2.data().put(EnforcerEvent.PROPERTIES,m_prefs);
-				EnforcerEvent.ed().dispatch(e2);
+				Event init_event = new Event();
+				init_event.set_operation(EnforcerEvent.INIT);
+				init_event.data().put(EnforcerEvent.URL,m_code_base);
+				init_event.data().put(EnforcerEvent.APPLET,this);
+				init_event.data().put(EnforcerEvent.AUTH_PROPERTIES,m_app_properties);
+				init_event.data().put(EnforcerEvent.PROPERTIES,m_prefs);
+				EnforcerEvent.ed().dispatch(init_event);
 			}
 			catch (Exception e2)
 			{

@@ -57,16 +57,16 @@ public class AppletLauncherApplet extends JApplet
         AuthCacheValue.setAuthCache( new AuthCacheImpl() );
         Authenticator.setDefault( new UserCredentialManagement( this ) );
 
-        String no_upload = ( String )getParameter( "WEB_INSTALLER_ONLY" );
+        String no_upload = getParameter( "WEB_INSTALLER_ONLY" );
         if( no_upload != null )
         	ApplicationOptions.get().get_runtime_preferences().put( "WEB_INSTALLER_ONLY", no_upload );
-        String button_name = ( String )getParameter( "TOP_BUTTON_NAME" );
+        String button_name = getParameter( "TOP_BUTTON_NAME" );
         if( button_name != null )
 	       	ApplicationOptions.get().get_runtime_preferences().put( "TOP_BUTTON_NAME", button_name );
-        button_name = ( String )getParameter( "BOTTOM_BUTTON_NAME" );
+        button_name = getParameter( "BOTTOM_BUTTON_NAME" );
         if( button_name != null )
 	       	ApplicationOptions.get().get_runtime_preferences().put( "BOTTOM_BUTTON_NAME", button_name );
-        String install_all = ( String )getParameter( "INSTLL_ALL_APPS" );
+        String install_all = getParameter( "INSTLL_ALL_APPS" );
         if( install_all != null )
         	ApplicationOptions.get().get_runtime_preferences().put( "INSTLL_ALL_APPS", install_all );
 

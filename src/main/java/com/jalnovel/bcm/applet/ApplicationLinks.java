@@ -180,7 +180,7 @@ public class ApplicationLinks {
             ProcessBuilder pb = new ProcessBuilder();
             Map<String, String> env = pb.environment();
             // SystemRoot is needed to locate rundll32.exe. Without it, no web link can be built.
-            String systemroot = (String) env.get("SystemRoot");
+            String systemroot = env.get("SystemRoot");
             if (systemroot == null) {
                 JOptionPane.showMessageDialog(null, "Can not create link to " + name + ".  "
                         + "Link will need to be manually created.", "Error", JOptionPane.ERROR_MESSAGE, null);

@@ -39,8 +39,8 @@ public class ApplicationOptions {
         m_keyspec = null;
         if (keyspec.length() == 0) {
             try {
-                AESStringEncrypt x = new AESStringEncrypt();
-                m_keyspec = x.get_key_bytes();
+                AESStringEncrypt aes = new AESStringEncrypt();
+                m_keyspec = aes.get_key_bytes();
                 put(KEYSPEC, StringBits.barray_to_string(m_keyspec));
             } catch (Exception ex) {
                 Log.log("Exception when handling aes key");
@@ -58,8 +58,8 @@ public class ApplicationOptions {
     public void put_munge(String key, String value) {
         if (m_keyspec != null) {
             try {
-                AESStringEncrypt x = new AESStringEncrypt(m_keyspec);
-                value = x.encrypt_to_formatted_string(value);
+                AESStringEncrypt aes = new AESStringEncrypt(m_keyspec);
+                value = aes.encrypt_to_formatted_string(value);
             } catch (Exception ex) {
                 Log.log("Exception when handling when encrypting");
                 Log.log(ex);
@@ -82,8 +82,8 @@ public class ApplicationOptions {
             return new String(StringBits.string_to_barray(value));
         }
         try {
-            AESStringEncrypt x = new AESStringEncrypt(m_keyspec);
-            value = x.decrypt_from_formatted_string(value);
+            AESStringEncrypt aes = new AESStringEncrypt(m_keyspec);
+            value = aes.decrypt_from_formatted_string(value);
         } catch (Exception ex) {
             Log.log("Exception when handling when encrypting");
             Log.log(ex);
@@ -203,7 +203,7 @@ public class ApplicationOptions {
         // \Program Files.
         for (String key : env.keySet()) {
             if (key.equalsIgnoreCase("ProgramFiles")) {
-                default_path = (String) env.get(key);
+                default_path = env.get(key);
                 break;
             }
         }

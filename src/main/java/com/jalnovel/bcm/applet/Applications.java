@@ -349,11 +349,11 @@ public class Applications implements EventListener {
 
 			public void making_progress(long bytes_made) {
 				super.making_progress(bytes_made);
-				long size = (m_length == 0) ? -1 : percent_complete();
-				if (size != -1)
+				long percent = (m_length == 0) ? -1 : percent_complete();
+				if (percent != -1)
 					EnforcerEvent.send_progress_event(
 							EnforcerEvent.APPLICATION_PROGRESS, m_names[1]
-									+ " %" + size + "...", (int) size);
+									+ " %" + percent + "...", (int) percent);
 				else
 					EnforcerEvent.send_progress_event(
 							EnforcerEvent.APPLICATION_PROGRESS, m_names[1]
@@ -425,7 +425,7 @@ public class Applications implements EventListener {
 			}
 		}
 
-		public void run(ApplicationDescription desc, URL m_source,ApplicationOptions properties) {
+		public void run(ApplicationDescription desc, URL source,ApplicationOptions properties) {
 			EnforcerEvent.send_progress_event(
 					EnforcerEvent.APPLICATION_PROGRESS_FINISHED, "Launching...",
 					100);
@@ -435,16 +435,16 @@ public class Applications implements EventListener {
 				details.m_source = desc.getURL();
 				details.m_path = details.m_source.toString();
 			} else {
-				details.m_source = m_source;
+				details.m_source = source;
 				details.m_path = desc.executable();
 			}
 			details.m_log = new Log();
-			ApplicationExecution e = null;
+			ApplicationExecution execution = null;
 			if(desc.isWebSite())
-				e = new ApplicationExecution_Web();
+				execution = new ApplicationExecution_Web();
 			else
-				e = new ApplicationExecution_ExecuteApp();
-			e.execute(details);
+				execution = new ApplicationExecution_ExecuteApp();
+			execution.execute(details);
 		}
 
 	}

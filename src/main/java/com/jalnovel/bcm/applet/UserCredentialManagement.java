@@ -15,13 +15,13 @@ public class UserCredentialManagement extends Authenticator
 {
 	protected UserCredentialManagement(Container c)
 	{
-		m_c = c;
+		m_container = c;
 	}//UserCredentialManagement
 
 	protected PasswordAuthentication getPasswordAuthentication()
 	{
 		Log.log("Authentication called again...");
-		create_dialog(m_c);
+		create_dialog(m_container);
 		// Cancel hands on no credentials, so the request ends unauthorized
 		if(m_password_prompt.m_cancelled)
 			return null;
@@ -76,7 +76,7 @@ public class UserCredentialManagement extends Authenticator
 	}//create_dialog
 	
 	PasswordPrompt m_password_prompt;
-	Container m_c;
+	Container m_container;
 	String m_store_cred = ApplicationOptions.get().get("StoreCredentials", "true");
 	String m_auto_login = ApplicationOptions.get().get("AutoLogin", "true");
 	protected int m_retry = 0;
