@@ -16,32 +16,32 @@ public class ApplicationDescription {
 
 	public static String[] generate_titles_array(List<ApplicationDescription> list)
 	{
-		List<String> l = new LinkedList<String>();
+		List<String> titles = new LinkedList<String>();
 		ListIterator i = list.listIterator();
 		while(i.hasNext()) {
 			ApplicationDescription ad = (ApplicationDescription)i.next();
 			if(ad.boolField(ApplicationDescription.VISIBLE) == false)
 				continue;
 			
-			Vector<String> tvu = (Vector<String>)ad.m_content.get(ApplicationDescription.TYPE_VALID_USERS);
-			Vector<String> tvp = (Vector<String>)ad.m_content.get(ApplicationDescription.TYPE_VALID_PRIVS);
-			if(tvu != null || tvp != null) {
+			Vector<String> valid_users = (Vector<String>)ad.m_content.get(ApplicationDescription.TYPE_VALID_USERS);
+			Vector<String> valid_privs = (Vector<String>)ad.m_content.get(ApplicationDescription.TYPE_VALID_PRIVS);
+			if(valid_users != null || valid_privs != null) {
 				boolean valid = false;
 				
-				if(tvu != null) {
-					int n = tvu.size();
+				if(valid_users != null) {
+					int n = valid_users.size();
 					for(int j=0;j<n;j++) {
-						String uid = tvu.elementAt(j);
+						String uid = valid_users.elementAt(j);
 						if(uid.equalsIgnoreCase(User.get_user().get_username()) == true) {
 							valid = true;
 						}//if
 					}//for
 				}//if
 				
-				if(tvp != null) {
-					int n = tvp.size();
+				if(valid_privs != null) {
+					int n = valid_privs.size();
 					for(int j=0;j<n;j++) {
-						String priv = tvp.elementAt(j);
+						String priv = valid_privs.elementAt(j);
 						valid |= (User.get_user().get_privileges().get(priv) != null);
 					}//for
 				}//if
@@ -50,10 +50,10 @@ public class ApplicationDescription {
 					continue;
 			}//if
 			
-			l.add(ad.m_title);
+			titles.add(ad.m_title);
 		}//while
 		
-		return (String[])l.toArray(new String[0]);
+		return titles.toArray(new String[0]);
 	}//generate_titles_array
 
 	public static ApplicationDescription find_by_name(List<ApplicationDescription> list, String title)
@@ -76,9 +76,9 @@ public class ApplicationDescription {
 	public static ApplicationDescription find_by_name(Map<String, List<ApplicationDescription>> map, String title, boolean search_group_bem_first)
 	{
 		if (search_group_bem_first) {
-			List<ApplicationDescription> l = (List<ApplicationDescription>) map.get("BCM Applications");
-			if (l != null) {
-				ApplicationDescription ad = find_by_name(l, title);
+			List<ApplicationDescription> group = map.get("BCM Applications");
+			if (group != null) {
+				ApplicationDescription ad = find_by_name(group, title);
 				if (ad != null)
 					return ad;
 			}// if

@@ -39,7 +39,7 @@ public class ApplicationLauncherLogFileViewer extends JFrame
 		m_file_name = new JLabel();
 		jScrollPane1 = new JScrollPane();
 		m_log = new JTextArea();
-		jButton1 = new JButton();
+		m_reload_button = new JButton();
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		m_clear_log_button.setText("Clear Log File");
 		// mouseClicked fires only on a mouse press and release, so activating the button from the
@@ -55,25 +55,23 @@ public class ApplicationLauncherLogFileViewer extends JFrame
 		m_log.setColumns(20);
 		m_log.setRows(5);
 		jScrollPane1.setViewportView(m_log);
-		jButton1.setText("Reload");
-		jButton1.addMouseListener(new MouseAdapter()
+		m_reload_button.setText("Reload");
+		m_reload_button.addMouseListener(new MouseAdapter()
 		{
 			public void mouseClicked(MouseEvent evt)
 			{
-				jButton1MouseClicked(evt);
+				m_reload_buttonMouseClicked(evt);
 			}
 		});
 		GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
 		jPanel1.setLayout(jPanel1Layout);
-		// In these size arguments, -1 is GroupLayout.DEFAULT_SIZE, -2 is PREFERRED_SIZE, and 32767
-		// lets a component grow without bound. The scroll pane and the gap before the file label
-		// stretch as the window widens.
-		jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addComponent(jScrollPane1, -1, 861, 32767).addContainerGap()).addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup().addComponent(jButton1, -2, 100, -2).addGap(18, 18, 18).addComponent(m_clear_log_button).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 185, 32767).addComponent(m_file_label, -2, 77, -2).addGap(18, 18, 18).addComponent(m_file_name, -2, 324, -2).addGap(52, 52, 52)))));
-		jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jButton1).addComponent(m_clear_log_button).addComponent(m_file_label)).addComponent(m_file_name, -2, 19, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jScrollPane1, -1, 249, 32767).addContainerGap()));
+		// The scroll pane and the gap before the file label stretch as the window widens.
+		jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 861, Short.MAX_VALUE).addContainerGap()).addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup().addComponent(m_reload_button, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE).addGap(18, 18, 18).addComponent(m_clear_log_button).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 185, Short.MAX_VALUE).addComponent(m_file_label, GroupLayout.PREFERRED_SIZE, 77, GroupLayout.PREFERRED_SIZE).addGap(18, 18, 18).addComponent(m_file_name, GroupLayout.PREFERRED_SIZE, 324, GroupLayout.PREFERRED_SIZE).addGap(52, 52, 52)))));
+		jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(m_reload_button).addComponent(m_clear_log_button).addComponent(m_file_label)).addComponent(m_file_name, GroupLayout.PREFERRED_SIZE, 19, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 249, Short.MAX_VALUE).addContainerGap()));
 		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, -1, -1, 32767));
-		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, -1, -1, 32767));
+		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
 		pack();
 	}
 	
@@ -94,7 +92,7 @@ public class ApplicationLauncherLogFileViewer extends JFrame
 		Log.re_open_log();
 	}
 
-	private void jButton1MouseClicked(MouseEvent evt)
+	private void m_reload_buttonMouseClicked(MouseEvent evt)
 	{
 		reload();
 	}
@@ -147,7 +145,7 @@ public class ApplicationLauncherLogFileViewer extends JFrame
 			}
 		});
 	}
-	private JButton jButton1;
+	private JButton m_reload_button;
 	protected JPanel jPanel1;
 	private JScrollPane jScrollPane1;
 	private JButton m_clear_log_button;
@@ -160,7 +158,7 @@ public class ApplicationLauncherLogFileViewer extends JFrame
 		return m_clear_log_button;
 	}
 	
-	public JLabel getjLabel1()
+	public JLabel getM_file_label()
 	{
 		return m_file_label;
 	}

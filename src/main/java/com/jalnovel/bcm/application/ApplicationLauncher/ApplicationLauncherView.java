@@ -147,7 +147,7 @@ public class ApplicationLauncherView extends JPanel {
                     .addGroup(m_status_panelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                             .addGroup(m_status_panelLayout.createSequentialGroup()
                                     .addContainerGap()
-                                    .addComponent(m_progress_bar, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                                    .addComponent(m_progress_bar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                             .addGroup(m_status_panelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                     .addComponent(m_progress_msg, GroupLayout.PREFERRED_SIZE, 18, GroupLayout.PREFERRED_SIZE)
                                     .addComponent(m_status_text, GroupLayout.DEFAULT_SIZE, 30, Short.MAX_VALUE)))
@@ -212,21 +212,21 @@ public class ApplicationLauncherView extends JPanel {
                 ApplicationLauncherView.this.m_bcm_applications_addedMouseClicked(evt);
             }
         });
-        GroupLayout jPanel1Layout = new GroupLayout(m_button_groups);
-        m_button_groups.setLayout(jPanel1Layout);
+        GroupLayout m_button_groupsLayout = new GroupLayout(m_button_groups);
+        m_button_groups.setLayout(m_button_groupsLayout);
         // Both group buttons share the left edge. The trailing gap starts at 70 and takes up any
         // extra width.
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel1Layout.createSequentialGroup()
+        m_button_groupsLayout.setHorizontalGroup(m_button_groupsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(m_button_groupsLayout.createSequentialGroup()
                     .addContainerGap()
-                    .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(m_button_groupsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(m_bcm_applications)
                             .addComponent(m_bcm_applications_added))
                     .addContainerGap(70, Short.MAX_VALUE))
             );
         // Each group button is fixed at 88 high, with an unrelated-size gap between them.
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel1Layout.createSequentialGroup()
+        m_button_groupsLayout.setVerticalGroup(m_button_groupsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(m_button_groupsLayout.createSequentialGroup()
                     .addContainerGap()
                     .addComponent(m_bcm_applications, GroupLayout.PREFERRED_SIZE, 88, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
@@ -329,11 +329,11 @@ public class ApplicationLauncherView extends JPanel {
         m_main_viewLayout.setHorizontalGroup(m_main_viewLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(m_main_viewLayout.createSequentialGroup()
                     .addContainerGap()
-                    .addComponent(jPanel4, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jPanel4, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addGroup(m_main_viewLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addGroup(m_main_viewLayout.createSequentialGroup()
                                     .addGap(178, 178, 178)
-                                    .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                                    .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                             .addGroup(m_main_viewLayout.createSequentialGroup()
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                     .addGroup(m_main_viewLayout.createParallelGroup(GroupLayout.Alignment.LEADING)

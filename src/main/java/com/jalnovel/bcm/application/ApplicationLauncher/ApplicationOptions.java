@@ -92,7 +92,7 @@ public class ApplicationOptions extends Options {
 		if( get_runtime_preferences().containsKey(option) == false )
 			return false;
 		
-		String s = (String)get_runtime_preferences().get(option);
+		String s = get_runtime_preferences().get(option);
 		if( s != null ) {
 			try {
 				return Boolean.parseBoolean( s );
@@ -108,7 +108,7 @@ public class ApplicationOptions extends Options {
 	public String  get_runtime_option( String option ) {	
 		if( get_runtime_preferences().containsKey(option) == false )
 			return null;
-		return (String)get_runtime_preferences().get(option);
+		return get_runtime_preferences().get(option);
 		
 	}
 	public void  set_runtime_option( String option, String value ) {	

@@ -170,21 +170,21 @@ public class ApplicationUninstaller extends ApplicationUninstallFrame {
 		}
 
 		public Object getValueAt(int row, int col) {
-			DeletableApplication r = (DeletableApplication) m_data.get(row);
+			DeletableApplication app = m_data.get(row);
 			switch (col) {
 			case 0:
-				return r.m_date;
+				return app.m_date;
 			case 1:
-				return r.m_name;
+				return app.m_name;
 			case 2:
-				return r.m_version;
+				return app.m_version;
 			}
 			return "";
 		}
 
-		public Class getColumnClass(int c) {
+		public Class getColumnClass(int col) {
 
-			if( c == 0 )
+			if( col == 0 )
 				return Date.class;
 			else
 				return String.class;
@@ -194,8 +194,8 @@ public class ApplicationUninstaller extends ApplicationUninstallFrame {
 			return false;
 		}
 
-		public void add( DeletableApplication r ) {
-			m_data.add(r);
+		public void add( DeletableApplication app ) {
+			m_data.add(app);
 			// The full structure-changed event is fired on every add, so a column layout kept in
 			// the table is rebuilt each time.
 			fireTableStructureChanged();

@@ -327,8 +327,7 @@ public class Applications implements EventListener
             Log.log("Application stored at " + ale.full_folder_path());
 
 
-            String file = ale.get_cached_file_name();
-            ale.setCachedFile(ao.get_temp_folder() + File.separator + file);
+            ale.setCachedFile(ao.get_temp_folder() + File.separator + ale.get_cached_file_name());
 
 
 
@@ -674,7 +673,7 @@ public class Applications implements EventListener
 
 				for( int ix = 0; ix < mx; ix++ )
 				{
-					Event e = (Event) events.elementAt(ix);
+					Event e = events.elementAt(ix);
 
 					if( e.operation() == EnforcerEvent.APPLICATION_VALIDATE
 					|| 	e.operation() == EnforcerEvent.APPLICATION_VALIDATE_AND_EXECUTE ) {

@@ -248,11 +248,11 @@ public class BEMUtilities
 					public JFileChooser m_ch;
 					public Thread m_parent;
 
-					public ChooserRunnable(JFileChooser ch,  Thread p)
+					public ChooserRunnable(JFileChooser ch,  Thread parent)
 					{
 						m_return = JFileChooser.CANCEL_OPTION;
 						m_ch = ch;
-						m_parent = p;
+						m_parent = parent;
 					}
 
 					public void run()
@@ -270,8 +270,8 @@ public class BEMUtilities
 				 */
 				int time_based_file_chooser(JFileChooser ch)
 				{
-					ChooserRunnable tcr = new ChooserRunnable(ch, Thread.currentThread());
-					Thread thread = new Thread(tcr);
+					ChooserRunnable chooser_runnable = new ChooserRunnable(ch, Thread.currentThread());
+					Thread thread = new Thread(chooser_runnable);
 					thread.start();
 					try
 					{
@@ -288,9 +288,9 @@ public class BEMUtilities
 					//	if not, our timeout should have hit.
 					//	so	this cancel file selection is harmless.
 
-					tcr.m_ch.cancelSelection();
+					chooser_runnable.m_ch.cancelSelection();
 
-					return tcr.m_return;
+					return chooser_runnable.m_return;
 				}
 
 				/**

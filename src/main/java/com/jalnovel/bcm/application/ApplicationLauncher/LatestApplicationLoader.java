@@ -77,10 +77,10 @@ public class LatestApplicationLoader
 		"http://bcm.mirror.example/Enforcer.jar"	
 	};
 	
-	public String get_version(URLClassLoader clc){
+	public String get_version(URLClassLoader loader){
 		String version = "0.0";
 		try {
-			Class launcher_class = clc.loadClass(VersionClass);
+			Class launcher_class = loader.loadClass(VersionClass);
 			
 			if(launcher_class!=null)
 				version = ((String) launcher_class.getMethod("version",new Class[0]).invoke(null,new Object[0])).toString();
@@ -99,7 +99,7 @@ public class LatestApplicationLoader
 		return  ApplicationOptions.get().cache() + File.separator + "Enforcer.jar";
 	}
 	
-	public boolean load_latest_class(URL dst){
+	public boolean load_latest_class(URL base_url){
 		CustomRemoteFile.RequestParameters rp = new CustomRemoteFile.RequestParameters();
 		// The update host, its port and fallback are settings, so a run can point them elsewhere.
 		rp.m_host = System.getProperty("launcher.update.host", "vendor.example"); 
@@ -172,7 +172,7 @@ public class LatestApplicationLoader
 			if( m_ucl != null )
 				m_ui_class = m_ucl.loadClass(UIClass);
 			else
-				store_on_disk(new URL(dst,"Enforcer.jar"));
+				store_on_disk(new URL(base_url,"Enforcer.jar"));
 			
 		}catch(Exception e ){
 		}

@@ -69,7 +69,7 @@ public class LauncherConfigParser {
                 return false;
             }
 
-            return ((Boolean) m_urls.get(url.toString())).booleanValue() == false;
+            return m_urls.get(url.toString()).booleanValue() == false;
         }
 
     }
@@ -250,12 +250,12 @@ public class LauncherConfigParser {
             return (XMLDocHelper.getAttributeValue(from_node, entry_to_check) != null);
         }
                 
-        boolean parseApplicationConfigFromURL(String url_to_use, URL u, ApplicationOptions ao, ApplicationDescription ale, Node application) {
+        boolean parseApplicationConfigFromURL(String url_attribute, URL u, ApplicationOptions ao, ApplicationDescription ale, Node application) {
             // A leading / on the url resolves it against the controlling xml file's URL,
             // otherwise it is taken as an absolute URL. The first <application> in the
             // referenced file's config section is parsed in place of this entry.
 
-            String _entry_override = XMLDocHelper.getAttributeValue(application, url_to_use);
+            String _entry_override = XMLDocHelper.getAttributeValue(application, url_attribute);
             
             if (_entry_override != null) {
                 try {
@@ -423,7 +423,7 @@ public class LauncherConfigParser {
             }
         }
 
-        void parseCatagory(URL u, ApplicationOptions ao, List<ApplicationDescription> v, XMLDocHelper.DocPosition xml_doc) {
+        void parseCatagory(URL u, ApplicationOptions ao, List<ApplicationDescription> apps, XMLDocHelper.DocPosition xml_doc) {
             for(;;) {
                 Node app = XMLDocHelper.nextInstanceOf(xml_doc, "application");
                 
@@ -436,7 +436,7 @@ public class LauncherConfigParser {
                 if (app_name != null) {
                     app_name = app_name.replace('/', ' ');
                     
-                    ApplicationDescription ale = ApplicationDescription.find_by_name(v, app_name);
+                    ApplicationDescription ale = ApplicationDescription.find_by_name(apps, app_name);
                     boolean add_when_finished = false;
                     
                     if (ale == null) {
@@ -447,7 +447,7 @@ public class LauncherConfigParser {
 
                     if (parseApplication(u, ao, ale, app)) {
                         if (add_when_finished) {
-                            v.add(ale);
+                            apps.add(ale);
                         }
                     }
                 }
@@ -456,7 +456,7 @@ public class LauncherConfigParser {
             }
         }
 
-        void updateCatagory(URL u, ApplicationOptions ao, List<ApplicationDescription> v, XMLDocHelper.DocPosition xml_doc) {
+        void updateCatagory(URL u, ApplicationOptions ao, List<ApplicationDescription> apps, XMLDocHelper.DocPosition xml_doc) {
             for(;;) {
                 Node app = XMLDocHelper.nextInstanceOf(xml_doc, "application");
                 
@@ -466,7 +466,7 @@ public class LauncherConfigParser {
                 
                 String _name = XMLDocHelper.getAttributeValue(app, "name", "");                
                 _name = _name.replace('/', ' ');
-                ApplicationDescription ale = ApplicationDescription.find_by_name(v, _name);
+                ApplicationDescription ale = ApplicationDescription.find_by_name(apps, _name);
                 
                 if (ale != null) {
                     updateApplication(u, ao, ale, app);
@@ -508,9 +508,7 @@ public class LauncherConfigParser {
 
         protected Node find_config_node(Document d) {
             XMLDocHelper.DocPosition xml_doc = XMLDocHelper.DocPosition.newPos(d);
-            Node config = XMLDocHelper.nextInstanceOf(xml_doc, "config");
-
-            return config;
+            return XMLDocHelper.nextInstanceOf(xml_doc, "config");
         }
 
         protected boolean parse_config_file(URL u, ApplicationOptions ao, Document d, Map<String,List<ApplicationDescription>>map) {
@@ -555,14 +553,14 @@ public class LauncherConfigParser {
                         }
                     }
                     
-                    List<ApplicationDescription> v = (List<ApplicationDescription>) map.get(_cat_name);
+                    List<ApplicationDescription> apps = map.get(_cat_name);
                     
-                    if (v == null) {
-                        v = new LinkedList<ApplicationDescription>();
+                    if (apps == null) {
+                        apps = new LinkedList<ApplicationDescription>();
                     }
                     
-                    parseCatagory(u, ao, v, XMLDocHelper.DocPosition.newPos(catagory));                    
-                    map.put(_cat_name, v);
+                    parseCatagory(u, ao, apps, XMLDocHelper.DocPosition.newPos(catagory));                    
+                    map.put(_cat_name, apps);
                 }
                 
                 xml_doc.advance();
@@ -616,10 +614,10 @@ public class LauncherConfigParser {
                 String custom_xml_url = updated_URLs.elementAt(ix);
                 
                 try {
-                    Map<String,List<ApplicationDescription>> m = new HashMap<String,List<ApplicationDescription>>();
+                    Map<String,List<ApplicationDescription>> patched_catagories = new HashMap<String,List<ApplicationDescription>>();
                     Document patched_config =  make_doc_from_xml_url(new URL(custom_xml_url));
-                    if (parse_config_file(u, ao, patched_config, m)) {
-                        m_catagories = m;
+                    if (parse_config_file(u, ao, patched_config, patched_catagories)) {
+                        m_catagories = patched_catagories;
                         break;
                     }
                 } catch (Exception e) {
@@ -683,9 +681,9 @@ public class LauncherConfigParser {
                     _cat_name = MAIN_CATAGORY;
                 }
 
-                List<ApplicationDescription> v = (List<ApplicationDescription>) current_apps.get(_cat_name);
+                List<ApplicationDescription> apps = (List<ApplicationDescription>) current_apps.get(_cat_name);
 
-                if (v == null) {
+                if (apps == null) {
                     Log.log("Invalid catagory in " + u + " config " + listName + " - section is " + _cat_name);
                     xml_doc.advance();
                     continue;
@@ -696,13 +694,13 @@ public class LauncherConfigParser {
                         ApplicationOptions.get().set_runtime_option("TOP_BUTTON_NAME", _cat_title);
                     }
 
-                    updateCatagory(u, ao, v, XMLDocHelper.DocPosition.newPos(catagory));
+                    updateCatagory(u, ao, apps, XMLDocHelper.DocPosition.newPos(catagory));
                 } else {
                     if (_cat_title != null) {
                         ApplicationOptions.get().set_runtime_option("BOTTOM_BUTTON_NAME", _cat_title);
                     }
 
-                    parseCatagory(u, ao, v, XMLDocHelper.DocPosition.newPos(catagory));
+                    parseCatagory(u, ao, apps, XMLDocHelper.DocPosition.newPos(catagory));
                 }
 
                 xml_doc.advance();

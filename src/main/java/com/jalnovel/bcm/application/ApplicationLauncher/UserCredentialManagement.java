@@ -17,17 +17,17 @@ public class UserCredentialManagement extends Authenticator {
     String m_store_cred = ApplicationOptions.get().get("StoreCredentials", "true");
     String m_auto_login = ApplicationOptions.get().get("AutoLogin", "true");
     PasswordPrompt m_password_prompt;
-    Container m_c;
+    Container m_container;
 
     public UserCredentialManagement(Container c) {
-        m_c = c;
+        m_container = c;
     }
 
     protected PasswordAuthentication getPasswordAuthentication() {
         Log.log("Authentication called again...");
 
         // Fills m_password_prompt, so it must run before the fields are read below.
-        create_dialog(m_c);
+        create_dialog(m_container);
 
         // Cancel hands on no credentials, so the request ends unauthorized
         if (m_password_prompt.m_cancelled)
@@ -44,8 +44,8 @@ public class UserCredentialManagement extends Authenticator {
 
         // One prompt is made and reused, so the field values carry over between calls.
         if (m_password_prompt == null) {
-          JFrame f = FrameFinder.getParentFrame(c);
-          m_password_prompt = new PasswordPrompt(f, true);
+          JFrame parent = FrameFinder.getParentFrame(c);
+          m_password_prompt = new PasswordPrompt(parent, true);
         }
         m_password_prompt.m_cancelled = false;
 
