@@ -32,19 +32,19 @@ public class WWWGetFile {
 				int port, 
 				String username, 
 				String password,
-				String sourcefile,
-				String destfile ) throws Exception
+				String local_file,
+				String request_path ) throws Exception
 		{
 			m_host += host;
 			m_port = port;
 			
 			m_username += username;
 			m_password += password;
-			m_filename += destfile;
+			m_filename += request_path;
 			
 			/*local file the download is written to*/
 			try {
-				m_file = new File( sourcefile );
+				m_file = new File( local_file );
 			} catch ( Exception e ) {
 				throw e;
 			}
@@ -149,7 +149,7 @@ public class WWWGetFile {
 	
 	public void getFile( ) throws Exception {
 		Socket 		socket 	= null;
-		FileOutputStream fr = null;
+		FileOutputStream fos = null;
 		try {
 			
 			/*create socket*/
@@ -159,12 +159,11 @@ public class WWWGetFile {
 			OutputStream out	= socket.getOutputStream();
 			
 			/*write out request string*/
-			String req = m_transferParams.GetRequestString(  );
-			out.write(req.getBytes());
+			out.write(m_transferParams.GetRequestString(  ).getBytes());
 			
 			// Opening the writer truncates or creates the local file, even when the response turns
 			// out not to be 200 OK.
-			fr = m_transferParams.getFileWriter( );
+			fos = m_transferParams.getFileWriter( );
 			
 			/*read back the response*/
 			byte b[] = new byte[4096];
@@ -204,7 +203,7 @@ public class WWWGetFile {
 			int body_start = header.indexOf( "\r\n\r\n" ) + 4;
 			if ( body_start >= 4 && body_start < res )
 			{
-				fr.write( b, body_start, res - body_start );
+				fos.write( b, body_start, res - body_start );
 				content_length -= res - body_start;
 			}
 			
@@ -218,7 +217,7 @@ public class WWWGetFile {
 					break;
 				
 				content_length -= res;
-				fr.write( b, 0, res );
+				fos.write( b, 0, res );
 			}
 			
 			// A negative value means more bytes came than announced, a positive one that the
@@ -234,8 +233,8 @@ public class WWWGetFile {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			if ( fr != null )
-				fr.close();
+			if ( fos != null )
+				fos.close();
 			if ( socket != null )
 				socket.close();
 		}
@@ -248,9 +247,9 @@ public class WWWGetFile {
 			// order; fewer than six throws and is only printed.
 			RequestParameters rp = new RequestParameters( args[0], new Integer(args[1]),  args[2], args[3], args[4], args[5] );
 			
-			WWWGetFile pf = new WWWGetFile ( rp );
+			WWWGetFile downloader = new WWWGetFile ( rp );
 			
-			pf.getFile( );
+			downloader.getFile( );
 			
 		} 
 		catch (Exception e)

@@ -65,12 +65,12 @@ public class ApplicationDescription
 
         while( i.hasNext() )
         {
-            ApplicationDescription li = i.next();
-            if( !li.boolField( ApplicationDescription.VISIBLE ) )
+            ApplicationDescription item = i.next();
+            if( !item.boolField( ApplicationDescription.VISIBLE ) )
                 continue;
 
-            Vector<String> valid_users = (Vector<String>)li.m_content.get( ApplicationDescription.TYPE_VALID_USERS );
-            Vector<String> valid_privs = (Vector<String>)li.m_content.get( ApplicationDescription.TYPE_VALID_PRIVS );
+            Vector<String> valid_users = (Vector<String>)item.m_content.get( ApplicationDescription.TYPE_VALID_USERS );
+            Vector<String> valid_privs = (Vector<String>)item.m_content.get( ApplicationDescription.TYPE_VALID_PRIVS );
             if( valid_users != null || valid_privs != null )
             {
                 boolean matched = false;
@@ -88,14 +88,14 @@ public class ApplicationDescription
                     int mx = valid_privs.size();
                     for( int ix=0; ix<mx; ++ix )
                     {
-                        String priv = (String)User.get_user().get_privileges().get( valid_privs.elementAt( ix ) );
+                        String priv = User.get_user().get_privileges().get( valid_privs.elementAt( ix ) );
                         matched |= priv != null;
                     }
                 }
                 if( matched == false )
                     continue;
             }
-            filter_handler.title_found( li.m_title, li );
+            filter_handler.title_found( item.m_title, item );
         }
     }
 
@@ -104,10 +104,10 @@ public class ApplicationDescription
 	    ListIterator<ApplicationDescription> it = list.listIterator();
 	    while( it.hasNext() )
 	    {
-            ApplicationDescription li = it.next();
-		    if( li.m_title.equals( name ) )
+            ApplicationDescription item = it.next();
+		    if( item.m_title.equals( name ) )
 		    {
-			    return li;
+			    return item;
 		    }
 	    }
 	    return null;
@@ -122,13 +122,13 @@ public class ApplicationDescription
     {
         if( category != null )
         {
-            List<ApplicationDescription> l = container.get( category );
-            if( l != null )
+            List<ApplicationDescription> category_list = container.get( category );
+            if( category_list != null )
             {
-                ApplicationDescription ale = ApplicationDescription.find_by_name( l, name );
-                if( ale != null )
+                ApplicationDescription found = ApplicationDescription.find_by_name( category_list, name );
+                if( found != null )
                 {
-                    return ale;
+                    return found;
                 }
             }
         }
@@ -138,10 +138,10 @@ public class ApplicationDescription
         for( int ix=0; ix<mx; ++ix )
         {
             List<ApplicationDescription> list = container.get( keys[ix] );
-            ApplicationDescription ale = ApplicationDescription.find_by_name( list, name );
-            if( ale != null )
+            ApplicationDescription found = ApplicationDescription.find_by_name( list, name );
+            if( found != null )
             {
-                return ale;
+                return found;
             }
         }
         return null;
@@ -157,9 +157,9 @@ public class ApplicationDescription
             ver = "";
         if( ver.length() > 0 )
         {
-            String[] l = ver.split( token );
-            if( l.length > index )
-                ver = l[index];
+            String[] parts = ver.split( token );
+            if( parts.length > index )
+                ver = parts[index];
         }
         return ver;
     }
@@ -266,8 +266,7 @@ public class ApplicationDescription
         if( i == null )
             return false;
 
-        int val = i.compareTo( TYPE_URL );
-	    return val == 0;
+	    return i.compareTo( TYPE_URL ) == 0;
     }
 
     public boolean isApplication()
@@ -276,8 +275,7 @@ public class ApplicationDescription
 		if( i == null )
 			return false;
 
-		int val = i.compareTo( TYPE_APP );
-		return val == 0;
+		return i.compareTo( TYPE_APP ) == 0;
 	}
 
     public boolean isSubcomponent()
@@ -286,8 +284,7 @@ public class ApplicationDescription
 		if( i == null )
 			return false;
 
-		int val = i.compareTo( TYPE_SUBCOMPONENT);
-		return val == 0;
+		return i.compareTo( TYPE_SUBCOMPONENT) == 0;
 	}
 
    
@@ -518,14 +515,14 @@ public class ApplicationDescription
 				os.write( getVersion().getBytes() );
 			}
 
-			String application_name = application_name_file();
-			try( OutputStream os = new FileOutputStream( application_name ) )
+			String name_file = application_name_file();
+			try( OutputStream os = new FileOutputStream( name_file ) )
 			{
 				os.write( m_title.getBytes() );
 			}
 
-			String cached_file_name = application_cache_file();
-			try( OutputStream os = new FileOutputStream( cached_file_name ) )
+			String cache_file = application_cache_file();
+			try( OutputStream os = new FileOutputStream( cache_file ) )
 			{
 				os.write( getCachedFile().getBytes() );
 			}

@@ -52,37 +52,37 @@ public class Executor implements Runnable
 		{
 
 			String java_home = System.getProperty( "java.home" );
-			String _path = File.separator;
+			String work_dir = File.separator;
 
-			String _exec = m_command;
+			String exec = m_command;
 
             // A quoted part is one argument; the last argument naming a path gives the folder
-            Matcher st = Pattern.compile( "\"([^\"]*)\"|(\\S+)" ).matcher( m_command );
+            Matcher arg_matcher = Pattern.compile( "\"([^\"]*)\"|(\\S+)" ).matcher( m_command );
             Vector<String> cmd_list = new Vector<String>();
-            while( st.find() )
+            while( arg_matcher.find() )
             {
-                cmd_list.add( st.group( 1 ) != null ? st.group( 1 ) : st.group( 2 ) );
+                cmd_list.add( arg_matcher.group( 1 ) != null ? arg_matcher.group( 1 ) : arg_matcher.group( 2 ) );
                 if( cmd_list.lastElement().contains( File.separator ) )
                 {
-                    _exec = cmd_list.lastElement();
+                    exec = cmd_list.lastElement();
                 }
             }
 
 			try
 			{
                 // Lets work out what the path would be
-				int _cmd_start = _exec.lastIndexOf( File.separator );
-                if( _cmd_start == -1 )
+				int cmd_start = exec.lastIndexOf( File.separator );
+                if( cmd_start == -1 )
                 {
                     Log.log( "command doesn't require a path " + m_command );
                 }
                 else
                 {
-                    _path = _exec.substring( 0, _cmd_start );
-                    int _path_begin = _path.indexOf( "\"" );
-                    if( _path_begin != -1 )
+                    work_dir = exec.substring( 0, cmd_start );
+                    int path_begin = work_dir.indexOf( "\"" );
+                    if( path_begin != -1 )
                     {
-                        _path = _path.substring( _path_begin + 1, _path.length() );
+                        work_dir = work_dir.substring( path_begin + 1, work_dir.length() );
                     }
                 }
             }
@@ -98,7 +98,7 @@ public class Executor implements Runnable
 			path = java_home + File.separator + "bin" + File.pathSeparator + path;
 			env.put( "Path", path );
 
-			pb.directory( new File( _path ) );
+			pb.directory( new File( work_dir ) );
 			pb.redirectErrorStream( true );
 
 			Process p = pb.start();
@@ -117,9 +117,9 @@ public class Executor implements Runnable
 		}
 	}
 
-	public void init( String s )
+	public void init( String command )
 	{
-		m_command = s;
+		m_command = command;
 		new Thread( this ).start();
 	}
 

@@ -32,8 +32,7 @@ public class LinkCreater {
     }
 
     public static String get_batch_runner_name(Options ao) {
-        String root = ao.cache();
-        return root + File.separator + BATCH_PATH_WRAPPER;
+        return ao.cache() + File.separator + BATCH_PATH_WRAPPER;
     }
 
     /**
@@ -93,8 +92,8 @@ public class LinkCreater {
         sc.setCommandLine("url.dll,FileProtocolHandler "+url);
         byte b[] = sc.getBytes();
         File f = new File(link_folder+File.separator+append_link_ext(name));
-        try (FileOutputStream fw = new FileOutputStream(f)) {
-            fw.write(b);
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            os.write(b);
         } catch (IOException ex) {
             Log.log(ex);
             JOptionPane.showMessageDialog(null,"Can not create link to "+name+".  Link will need to be manually created.","Error",JOptionPane.ERROR_MESSAGE, null);
@@ -129,8 +128,7 @@ public class LinkCreater {
                         "Link will need to be manually created.  The file is " + target + ".\n","Error",JOptionPane.ERROR_MESSAGE, null);
                     return;
                 }
-                String app = get_batch_runner_name(ao);
-                sc = new Shortcut(new File(app));
+                sc = new Shortcut(new File(get_batch_runner_name(ao)));
                 // The folder is quoted so a path with spaces arrives as one argument; with "C:\My
                 // App\run.bat" the line is "\"C:\My App\" run.bat".
                 sc.setCommandLine("\""+path+"\" "+executable);
@@ -142,8 +140,8 @@ public class LinkCreater {
                 sc.setIconFile(icon_file);
             byte b[] = sc.getBytes();
             File f = new File(link_name);
-            try (FileOutputStream fw = new FileOutputStream(f)) {
-                fw.write(b);
+            try (FileOutputStream os = new FileOutputStream(f)) {
+                os.write(b);
             }
         } catch (Exception ex) {
             Log.log(ex);

@@ -91,8 +91,7 @@ public class Options {
                 Log.log(e);
             }
         } else {
-            byte output[] = input.getBytes();
-            input=StringBits.barray_to_string(output);
+            input=StringBits.barray_to_string(input.getBytes());
         }
         put(tag,input);
 
@@ -105,19 +104,19 @@ public class Options {
      * @return preference
      */
      public String get_munge(String tag,String default_value) {
-        String tmp = get(tag,default_value);
+        String stored = get(tag,default_value);
         // An empty stored value, or an empty default, is returned as is without decoding.
-        if (tmp.length()==0) {
-            return tmp;
+        if (stored.length()==0) {
+            return stored;
         }
         if (m_keyspec==null) {
             // This only reverses put_munge's no-key branch; a value saved while a key existed
             // cannot be read this way.
-            return new String(StringBits.string_to_barray(tmp));
+            return new String(StringBits.string_to_barray(stored));
         }
         try {
             AESStringEncrypt se = new AESStringEncrypt(m_keyspec);
-            return se.decrypt_from_formatted_string(tmp);
+            return se.decrypt_from_formatted_string(stored);
         } catch (Exception e) {
             Log.log("Exception when handling when encrypting");
             Log.log(e);
@@ -150,11 +149,11 @@ public class Options {
 
     /**
      * get a path in the cache.  Can be a file or folder
-     * @param appl name relative to the cache folder
+     * @param name name relative to the cache folder
      * @return path inside the cache folder
      */    
-    public String cache_relative_path(String appl) {
-        return cache()+File.separator+appl;
+    public String cache_relative_path(String name) {
+        return cache()+File.separator+name;
     }
 
     /**
@@ -196,9 +195,8 @@ public class Options {
     public static String system_root() {
         // Returns null when SystemRoot is not set, as on non-Windows systems.
         ProcessBuilder pb = new ProcessBuilder();
-        Map m = pb.environment();
-        String windir = (String)m.get("SystemRoot");
-        return windir;
+        Map env = pb.environment();
+        return (String)env.get("SystemRoot");
     }
 
     private void init() {

@@ -28,8 +28,8 @@ public class User {
      */
     public User() {
     }
-    public void set_username(String user) {
-        m_username=user;
+    public void set_username(String username) {
+        m_username=username;
     }
     public void set_password(String password) {
         m_password=password;

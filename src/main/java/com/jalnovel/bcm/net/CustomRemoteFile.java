@@ -104,7 +104,7 @@ public class CustomRemoteFile {
 	
 	public void getFile(boolean secure, String dest_file) throws Exception {
 		Socket socket = null;
-		FileOutputStream fr = null;
+		FileOutputStream fos = null;
 		try {
 
 			//make socket.
@@ -114,11 +114,9 @@ public class CustomRemoteFile {
 			InputStream  in = socket.getInputStream();
 			OutputStream out = socket.getOutputStream();
 
-			String req = m_transferParams.GetRequestString();
+			out.write(m_transferParams.GetRequestString().getBytes());
 
-			out.write(req.getBytes());
-
-			fr = new FileOutputStream(new File(dest_file));
+			fos = new FileOutputStream(new File(dest_file));
 
 
 			//  We expect 200 OK to be the first result it most everything works
@@ -147,7 +145,7 @@ public class CustomRemoteFile {
 			// Body bytes that came in the first read with the headers belong to the file too.
 			int body_start = header.indexOf("\r\n\r\n") + 4;
 			if (body_start >= 4 && body_start < res) {
-				fr.write(b, body_start, res - body_start);
+				fos.write(b, body_start, res - body_start);
 				content_length -= res - body_start;
 			}
 
@@ -155,7 +153,7 @@ public class CustomRemoteFile {
 				res = in.read(b);
 				if (res > 0) {
 					content_length -= res;
-					fr.write(b, 0, res);
+					fos.write(b, 0, res);
 				}
 				else
 					break;
@@ -171,8 +169,8 @@ public class CustomRemoteFile {
 			throw e;
 		}
 		finally {
-			if (fr != null)
-				fr.close();
+			if (fos != null)
+				fos.close();
 			if (socket != null)
 				socket.close();
 		}
@@ -187,8 +185,8 @@ public class CustomRemoteFile {
 			rp.m_password = args[3];
 
 			rp.m_filename = args[4];
-			CustomRemoteFile pf = new CustomRemoteFile(rp);
-			pf.getFile(true, args[5]);
+			CustomRemoteFile remote_file = new CustomRemoteFile(rp);
+			remote_file.getFile(true, args[5]);
 		}
 		catch(Exception e) {
 			System.out.print(e.toString());

@@ -7,7 +7,6 @@ public class NetworkInaccessable {
 	Map<String, String> m_not_availiable = new HashMap<String, String>(); 
 	
 	public static NetworkInaccessable get() {
-		NetworkInaccessable na = new NetworkInaccessable();
-		return na;
+		return new NetworkInaccessable();
 	}
 }
