@@ -42,7 +42,7 @@ public class TaxonomyFileToMap {
        m_columns.put("LED1", new Integer( 10 ));
        m_columns.put("LED2", new Integer( 11 ));
 		
-       Integer eID = m_columns.get("eID");
+       Integer eid_column = m_columns.get("eID");
        
 		try ( FileReader fr = new FileReader(filename) ) {
 		
@@ -54,54 +54,54 @@ public class TaxonomyFileToMap {
 			
 			while (true) {
 				/*read a line it'll come in handy*/
-				String l = br.readLine();
-				boolean end = ( l == null );
+				String line = br.readLine();
+				boolean end = ( line == null );
 				
 				/*the end of the file closes the open row as an empty line does*/
 				if ( end )
-					l = "";
+					line = "";
 				
 				row_ix++;
 				
 				// Only lines starting with '#' in the first position are comments; indented ones
 				// are trimmed and parsed as data.
-				if ( l.indexOf('#') == 0 )
+				if ( line.indexOf('#') == 0 )
 					continue;
 				
-				l = l.trim();
+				line = line.trim();
 				
 				/*non-empty lines which aren't an [Event...] header are tag=value pairs*/
-				if ( l.length() != 0 &&
-					 (l.indexOf("[Event") == -1 || l.indexOf("]") == -1 ) )
+				if ( line.length() != 0 &&
+					 (line.indexOf("[Event") == -1 || line.indexOf("]") == -1 ) )
 				{						
 					/*cool just add it to existing !*/
-					int pos = l.indexOf('=');
+					int pos = line.indexOf('=');
 					
 					/*maybe allow spaces before and after '=' later if it becomes an issue*/
 					if ( pos == -1 )
 						throw new Exception( filename + " missing data at " + row_ix );
 					
-					String tag = l.substring( 0, pos );
+					String tag = line.substring( 0, pos );
 					
 					/*need validation <:P*/
-					Integer i = m_columns.get(tag);
+					Integer column = m_columns.get(tag);
 					
 					/*okay do it */
-					row.put(i, l.substring(pos+1, l.length()));
+					row.put(column, line.substring(pos+1, line.length()));
 					continue;
 				}
 				
 				/*an empty line or a new event header closes the current row*/
 				if ( row != null && row.size() > 0 )
 				{
-					String _eID = row.get( eID );
+					String eid = row.get( eid_column );
 					
-					if ( _eID == null )
+					if ( eid == null )
 						throw new Exception("Missing eID");
 					
-					if ( m_rows.containsKey( _eID ) )
+					if ( m_rows.containsKey( eid ) )
 					{
-						throw new Exception("Duplicate " + _eID + " ID " + filename );
+						throw new Exception("Duplicate " + eid + " ID " + filename );
 					}
 					
 					String visible 	= row.get(m_columns.get("visible"));
@@ -109,7 +109,7 @@ public class TaxonomyFileToMap {
 					
 					/*rows which are neither visible nor an alarm are skipped*/
 					if ( !"false".equalsIgnoreCase(visible) || !"false".equalsIgnoreCase(alarm) )
-						m_rows.put(_eID, row );
+						m_rows.put(eid, row );
 				}
 				
 				row = new HashMap< Integer, String>();

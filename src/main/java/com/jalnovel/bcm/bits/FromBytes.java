@@ -17,7 +17,7 @@ public class FromBytes {
         long result = 0;
 
         for (int i = 0; i < byteWidth; i++) {
-            result <<= 8;
+            result <<= Consts.BITS_IN_BYTE;
             // The mask stops sign extension of negative bytes.
             result |= 0xFF & b[offset + (byteWidth - 1 - i)];
         }
@@ -32,7 +32,7 @@ public class FromBytes {
         long result = 0;
 
         for (int i = 0; i < byteWidth; i++) {
-            result <<= 8;
+            result <<= Consts.BITS_IN_BYTE;
             result |= 0xFF & b[offset + i];
         }
 

@@ -13,14 +13,14 @@ public class StringBits {
 
     // create a conversion process to create csv bytes of signed bytes.
 
-    public static String barray_to_string(byte c[]) {
+    public static String barray_to_string(byte bytes[]) {
         // Each byte is written as a signed decimal followed by a comma, for example {-1,2} gives
         // "-1,2,".
         String output = "";
  
-        int mx = c.length;
+        int mx = bytes.length;
         for(int ix =0; ix < mx; ix++) {
-            output = output + Integer.toString(c[ix]);
+            output = output + Integer.toString(bytes[ix]);
             output = output + ",";
         }
 
@@ -30,13 +30,13 @@ public class StringBits {
     public static byte[] string_to_barray(String s) {
         // The tokenizer skips empty tokens, so the trailing comma made by barray_to_string is
         // harmless.
-        StringTokenizer to = new StringTokenizer(s, ",");
-        int mx = to.countTokens();
+        StringTokenizer tokens = new StringTokenizer(s, ",");
+        int mx = tokens.countTokens();
         byte[] output = new byte[mx];
         for(int ix =0; ix < mx; ix++) {
-            int c = Integer.parseInt(to.nextToken());
+            int value = Integer.parseInt(tokens.nextToken());
             // Values outside the byte range wrap around, for example 255 becomes -1.
-            output[ix] = (byte) c;
+            output[ix] = (byte) value;
         }
 
         return output;

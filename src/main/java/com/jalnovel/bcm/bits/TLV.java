@@ -62,13 +62,11 @@ public class TLV {
     }
 
     public int getTag() {
-        long l = FromBytes.getInt(m_array, m_offset + TYPE_OFFSET, SIZE_OF_INT, m_bigEnd);
-        return (int) l;
+        return (int) FromBytes.getInt(m_array, m_offset + TYPE_OFFSET, SIZE_OF_INT, m_bigEnd);
     }
 
     public int getLen() {
-        long l = FromBytes.getInt(m_array, SIZE_OFFSET + m_offset, SIZE_OF_INT, m_bigEnd);
-        return (int) l;
+        return (int) FromBytes.getInt(m_array, SIZE_OFFSET + m_offset, SIZE_OF_INT, m_bigEnd);
     }
 
     // Length of the current value, checked against the bytes actually present.
@@ -83,8 +81,8 @@ public class TLV {
     public boolean getBool() {
         int bool_len = dataLen();
         // Any nonzero byte in the value makes the result true.
-        long l = FromBytes.getInt(m_array, m_offset + DATA_OFFSET, bool_len, m_bigEnd);
-        return (l != 0) ? true : false;
+        long value = FromBytes.getInt(m_array, m_offset + DATA_OFFSET, bool_len, m_bigEnd);
+        return (value != 0) ? true : false;
     }
 
     public byte[] getData() {
@@ -103,15 +101,13 @@ public class TLV {
 
     public int getInt() {
         int int_len = dataLen();
-        long l = FromBytes.getInt(m_array, m_offset + DATA_OFFSET, int_len, m_bigEnd);
         // Values longer than 4 bytes are cut to their low 32 bits.
-        return (int) l;
+        return (int) FromBytes.getInt(m_array, m_offset + DATA_OFFSET, int_len, m_bigEnd);
     }
 
     public int getInt(boolean bigEnd) {
         int int_len = dataLen();
-        long l = FromBytes.getInt(m_array, m_offset + DATA_OFFSET, int_len, bigEnd);
-        return (int) l;
+        return (int) FromBytes.getInt(m_array, m_offset + DATA_OFFSET, int_len, bigEnd);
     }
 
     // Set the current pointer to the next TLV if there is one

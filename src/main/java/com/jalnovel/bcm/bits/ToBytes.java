@@ -23,7 +23,7 @@ public class ToBytes {
             b[i + offset] = current;
             // The signed shift copies the sign bit down, so a negative value fills the wider bytes
             // with 0xFF.
-            result >>= 8;
+            result >>= Consts.BITS_IN_BYTE;
         }
     }
 
@@ -38,7 +38,7 @@ public class ToBytes {
             byte current = (byte) ((result & MASK));
             // Bytes go in from the end backward, so the last byte is the least significant.
             b[offset + (byteWidth - 1 - i)] = current;
-            result >>= 8;
+            result >>= Consts.BITS_IN_BYTE;
         }
     }
 

@@ -15,14 +15,14 @@ public class BCMLogTransfer {
     public static boolean fetch(CIMClient cc) throws Exception
     {
         Vector v = new Vector();
-        CIMInstance cimBckRstComp = CIMClientFactory.find(cc, "BCM_BackupRestoreService"); 
+        CIMInstance cimBckRstService = CIMClientFactory.find(cc, "BCM_BackupRestoreService"); 
 
 
-        CIMObjectPath cop = cimBckRstComp.getObjectPath();
+        CIMObjectPath cop = cimBckRstService.getObjectPath();
         // The agent value 5 is written and then pushed to the server with setInstance before the
         // backup type is chosen.
-        cimBckRstComp.setProperty("LogTransferAgent", new CIMValue(new UnsignedInt8("5")));
-        cc.setInstance(cop, cimBckRstComp);
+        cimBckRstService.setProperty("LogTransferAgent", new CIMValue(new UnsignedInt8("5")));
+        cc.setInstance(cop, cimBckRstService);
 
         cc.invokeMethod(cop, "SetBackupTypeToLog", new CIMArgument[] {}, new CIMArgument[] {});
         
@@ -32,9 +32,9 @@ public class BCMLogTransfer {
         cc.invokeMethod(cimBckPath, "SetAvailableToBackupList", new CIMArgument[] {}, new CIMArgument[] {});
 
         // Every backup component is marked Selected so the backup covers all of them.
-        for (Enumeration e2 = cc.enumerateInstances(new CIMObjectPath("BCM_BackupRestoreComponent")); e2.hasMoreElements(); )
+        for (Enumeration e = cc.enumerateInstances(new CIMObjectPath("BCM_BackupRestoreComponent")); e.hasMoreElements(); )
         {
-            CIMInstance ci = (CIMInstance)e2.nextElement(); 
+            CIMInstance ci = (CIMInstance)e.nextElement(); 
             ci.setProperty("Selected", new CIMValue(new Boolean(true)));
             cc.setInstance(ci.getObjectPath() , ci);
         }
@@ -56,8 +56,8 @@ public class BCMLogTransfer {
                 // Only the first output argument is inspected on each pass of this loop.
                 if ("Status".equals(out_args[0].getName()))
                 {
-                    String value4 = out_args[0].getValue().getValue().toString();
-                    if ("#BRU_Action_Completed#".equals(value4)) 
+                    String status = out_args[0].getValue().getValue().toString();
+                    if ("#BRU_Action_Completed#".equals(status)) 
                     {
                          return true;
                     }

@@ -82,8 +82,7 @@ public class BCMProcesses {
         {
             CIMInstance ci = (CIMInstance)e.nextElement();
             try {
-                Process ar = new Process(ci, cimClass);
-                v.add(ar);
+                v.add(new Process(ci, cimClass));
             }
             catch (Exception ex) { continue; }
         }

@@ -14,8 +14,7 @@ public class CIMAssociationHelper {
     CIMInstance findRelatedInstance(CIMClient client, String associationName, String property)
     {
         // Ignores all arguments and always returns a new empty instance.
-        CIMInstance inst=new CIMInstance();
-        return inst;
+        return new CIMInstance();
     }
     /**
      * Placeholder for finding the instance from property value.
@@ -28,8 +27,7 @@ public class CIMAssociationHelper {
     CIMInstance findInstance(CIMClient client, String associationName, String property)
     {
         // Ignores all arguments and always returns a new empty instance.
-        CIMInstance inst=new CIMInstance();
-        return inst;
+        return new CIMInstance();
     }
 
 

@@ -41,8 +41,7 @@ public class CIMClientFactory {
      */
     public final static CIMClient open(String addr, String userID, String passwd, int time_in_seconds) throws Exception
     {
-        Calendar c = Calendar.getInstance();
-        long before_time = c.getTime().getTime();
+        long before_time = Calendar.getInstance().getTime().getTime();
         Exception exception = new Exception("Failed to establish a connection to " + addr);
         while (true)
         {
@@ -74,14 +73,14 @@ public class CIMClientFactory {
      */
     public final static CIMInstance find(CIMClient cc, String class_name, CIMCorrectInstanceHandler h) throws Exception
     {
-        CIMInstance i = null;
+        CIMInstance ci = null;
         CIMObjectPath cop = new CIMObjectPath(class_name);
         for (Enumeration e = cc.enumerateInstances(cop); e.hasMoreElements(); )
         {
-            i = (CIMInstance)e.nextElement();
-            if (h.found(i)) 
+            ci = (CIMInstance)e.nextElement();
+            if (h.found(ci)) 
             {
-                return i;
+                return ci;
             }
         }
         return null;

@@ -14,7 +14,7 @@ public class AESStringEncrypt {
 
 	
 	SecretKeySpec m_keyspec;
-	byte[] m_generated = null;
+	byte[] m_key_bytes = null;
 	
 	public AESStringEncrypt(byte[] key_data) {
 		set_key(key_data);
@@ -26,17 +26,17 @@ public class AESStringEncrypt {
 		KeyGenerator kgen = KeyGenerator.getInstance("AES"); 
 		kgen.init(128);
 		SecretKey skey = kgen.generateKey();
-		m_generated = skey.getEncoded();
-		m_keyspec = new SecretKeySpec(m_generated, "AES");
+		m_key_bytes = skey.getEncoded();
+		m_keyspec = new SecretKeySpec(m_key_bytes, "AES");
 	}
 
 	public void set_key(byte[] key_data){
-		m_generated = key_data;
+		m_key_bytes = key_data;
 		m_keyspec = new SecretKeySpec(key_data, "AES");
 	}
 	
 	public byte[] get_key_bytes(){
-		return m_generated;
+		return m_key_bytes;
 	}
 
 	public byte[] encrypt(String input){
@@ -61,9 +61,9 @@ public class AESStringEncrypt {
 	}
 	
 	public String encrypt_to_formatted_string(String input){
-		byte[] o = encrypt(input);
-		if (o == null) return null;
-		return StringBits.barray_to_string(o);
+		byte[] encrypted = encrypt(input);
+		if (encrypted == null) return null;
+		return StringBits.barray_to_string(encrypted);
 	}
 	
 	
@@ -87,7 +87,6 @@ public class AESStringEncrypt {
 
 	
 	public String decrypt_from_formatted_string(String input) {
-		byte[] o = StringBits.string_to_barray(input);
-		return decrypt(o);
+		return decrypt(StringBits.string_to_barray(input));
 	}
 }

@@ -18,12 +18,12 @@ public class Event  {
 	public static String NOTES = "NOTES";
 	int m_operation;
 	Map m_data = new WeakHashMap();
-	Integer m_seconds;
+	Integer m_offset_millis;
 
 	Calendar m_enqued;
 
 	public String toString(){
-		String s = "Operation:" + m_operation + " seconds:" + m_seconds + " event data length:" + m_data.size();
+		String s = "Operation:" + m_operation + " seconds:" + m_offset_millis + " event data length:" + m_data.size();
 
 		s = s + " ";
 		Set<String> set = m_data.keySet();
@@ -38,19 +38,19 @@ public class Event  {
 	
 	public int remaining(){
 
-		if (m_seconds == null) return 0;
+		if (m_offset_millis == null) return 0;
 		
 		Calendar now = new GregorianCalendar(m_enqued.getTimeZone());
 		long queued_time = now.getTimeInMillis() - m_enqued.getTimeInMillis() ;
 
 		if (queued_time < 0) return 0;
-		if (queued_time > m_seconds.intValue()) return 0;
+		if (queued_time > m_offset_millis.intValue()) return 0;
 		
-		return (int) (m_seconds.intValue() - queued_time);
+		return (int) (m_offset_millis.intValue() - queued_time);
 	}
 	
 	public void set_offset_time(int seconds){
-		m_seconds =  new Integer(seconds*1000);
+		m_offset_millis =  new Integer(seconds*1000);
 	}
 
 	public int operation(){
@@ -80,7 +80,7 @@ public class Event  {
 		e.m_data = new WeakHashMap();
 		e.m_data.putAll(m_data);
 		e.m_operation = this.m_operation;
-		e.m_seconds = this.m_seconds;
+		e.m_offset_millis = this.m_offset_millis;
 		e.m_enqued = this.m_enqued;
 		return e;		
 	}

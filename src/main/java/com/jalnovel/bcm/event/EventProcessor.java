@@ -48,8 +48,8 @@ public class EventProcessor  {
 		
 		int mx = m_listeners.size();
 		for (int ix = 0; ix < mx; ++ix){
-			EventHandler e = (EventHandler) m_listeners.elementAt(ix);
-			if (e.m_listener == el && e.m_event == event){
+			EventHandler handler = m_listeners.elementAt(ix);
+			if (handler.m_listener == el && handler.m_event == event){
 				return;
 			}
 		}
@@ -85,7 +85,7 @@ public class EventProcessor  {
 
 			int mx = m_events.size(); 
 			for (int ix = 0; ix < mx; ++ix){
-				e = (Event) m_events.elementAt(ix);
+				e = m_events.elementAt(ix);
 
 				if (e.remaining() <= 0){
 					m_events.remove(ix);
@@ -102,12 +102,12 @@ public class EventProcessor  {
 		m_count++;
 
 		Iterator it = m_listeners.iterator();
-		EventHandler el = null;
+		EventHandler handler = null;
 		
 		while (it.hasNext()){
-			el = (EventHandler) it.next();
+			handler = (EventHandler) it.next();
 			try {
-				el.consume(e);
+				handler.consume(e);
 			} catch (Exception ex){
 				Log.log(ex);
 			}
