@@ -45,9 +45,8 @@ public class CustomFileWriter {
 	public void write(int[] data, int offset, int len) throws Exception {
 		openIfNot();
 
-		int mx = len;
 		byte[] b = new byte[4];
-		for (int ix = 0; ix < mx; ++ix){
+		for (int ix = 0; ix < len; ++ix){
 			b[0] = (byte)(((data[offset+ix]) >> 24) & 0xFF); 
 			b[1] = (byte)(((data[offset+ix]) >> 16) & 0xFF);
 			b[2] = (byte)(((data[offset+ix]) >> 8) & 0xFF);
@@ -63,9 +62,8 @@ public class CustomFileWriter {
 	
 	public void write(short[] data, int offset, int len) throws Exception {
 
-		int mx = len;
 		byte[] b = new byte[2];
-		for (int ix = 0; ix < mx; ++ix){
+		for (int ix = 0; ix < len; ++ix){
 			b[0] = (byte)(((data[offset+ix]) >> 8) & 0xFF);
 			b[1] = (byte) ((data[offset+ix]) & 0xFF);
 			

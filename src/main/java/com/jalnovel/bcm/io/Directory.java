@@ -35,14 +35,14 @@ public class Directory {
 		if (path.isDirectory()){
 			try {
 		        
-		        File[] dirs = path.listFiles(
+		        File[] files = path.listFiles(
 		                new FileFilter() {
 		                    public boolean accept(File f) {
 		                        return f.isFile();
 		                    }});
-		        if (dirs == null) return v;
-		        for (int ix= 0; ix < dirs.length; ++ix){
-		        	v.add(dirs[ix]);
+		        if (files == null) return v;
+		        for (int ix= 0; ix < files.length; ++ix){
+		        	v.add(files[ix]);
 		        }
 			}
 			catch (Exception e){
@@ -58,10 +58,10 @@ public class Directory {
 		if (recurse){
 			int mx = v.size();
 			for (int ix = 0; ix < mx; ++ix){
-				Vector temp = list((File) v.elementAt(ix), true);
-				int m = temp.size();
+				Vector sub_dirs = list((File) v.elementAt(ix), true);
+				int m = sub_dirs.size();
 				for (int i = 0; i < m; ++i){
-					v.add((File) temp.elementAt(i));
+					v.add((File) sub_dirs.elementAt(i));
 				}
 			}
 		}

@@ -34,21 +34,21 @@ public class FileMgr {
 		}
 	}
 
-	public static boolean copy(String inf, String ouf, IoProgress fp){
+	public static boolean copy(String in_file, String out_file, IoProgress fp){
 		try {
 
-			if (!make_path_up_to_file(ouf)) {
-				Log.log("Failed to create path to " + ouf);
+			if (!make_path_up_to_file(out_file)) {
+				Log.log("Failed to create path to " + out_file);
 				return false;
 			}
 
-			try (FileInputStream is = new FileInputStream(inf); FileOutputStream os = new FileOutputStream(ouf)) {
+			try (FileInputStream is = new FileInputStream(in_file); FileOutputStream os = new FileOutputStream(out_file)) {
 				copy(is, os, fp);
 			}
 			return true;
 
 		} catch (Exception e){
-			Log.log("Failed to copy files " + inf + " to " + ouf);
+			Log.log("Failed to copy files " + in_file + " to " + out_file);
 			Log.log(e);
 			return false;
 		} 			
@@ -156,8 +156,8 @@ public class FileMgr {
 
 		int mx = v.size();
 		for (int ix = mx-1; ix >= 0; --ix){
-			String parent = (String) v.elementAt(ix);
-			f = new File(parent);
+			String path = (String) v.elementAt(ix);
+			f = new File(path);
 			if (!f.exists()){
 				if (!f.mkdir()){
 					Log.log("Failed to create path " + f.toString());

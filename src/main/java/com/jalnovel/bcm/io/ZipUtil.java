@@ -19,7 +19,7 @@ public class ZipUtil {
 		ZipFile zf = null;
 		try {
 
-			IoProgress file_process = new IoProgress.NullProgress();
+			IoProgress file_progress = new IoProgress.NullProgress();
 			if (!FileMgr.make_path_up_to_file(dest)) {
 				zip_progress.error();
 				return false;
@@ -39,13 +39,12 @@ public class ZipUtil {
 						Log.log("Failed to make " + full_name);
 					}
 					try (InputStream is = zf.getInputStream(ze); OutputStream os = new FileOutputStream(entry_target)) {
-						FileMgr.copy(is, os, file_process);
+						FileMgr.copy(is, os, file_progress);
 					}
 				} else {
-					File f = entry_target;
-					if (!f.exists()){
-						if (!FileMgr.make_path(f.toString())){
-							Log.log("Failed to create " + f.toString());
+					if (!entry_target.exists()){
+						if (!FileMgr.make_path(entry_target.toString())){
+							Log.log("Failed to create " + entry_target.toString());
 							return false;
 						}
 					}

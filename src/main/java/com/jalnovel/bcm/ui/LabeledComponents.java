@@ -18,7 +18,7 @@ public class LabeledComponents {
 		JPanel     m_panel;
 		public JLabeledComponent(String title, JComponent comp) {
 			m_label     = new JLabel(title);
-			m_component = (JComponent)comp;
+			m_component = comp;
 			m_panel     = new JPanel();
 			m_panel.setLayout(new BorderLayout());
 			m_panel.add(m_label, BorderLayout.NORTH);
@@ -26,7 +26,7 @@ public class LabeledComponents {
 		}
 		public JLabeledComponent(String title, JComponent comp, String positiontitle, String positioncomponent) {
 			m_label     = new JLabel(title);
-			m_component = (JComponent)comp;
+			m_component = comp;
 			m_panel     = new JPanel();
 			m_panel.setLayout(new BorderLayout());
 			m_panel.add(m_label, positiontitle);
